@@ -1,0 +1,63 @@
+package com.lordara.base.keypattern;
+
+import android.app.Activity;
+import android.support.v4.d.j;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+
+public enum KeyPatternManager {
+
+    INSTANCE;
+
+    private static final String KEYCODE_PREFIX = "KEYCODE_";
+
+    private final j<String, KeyPattern> mKeyPatterns = new j<>(3);
+
+    public void register(KeyPattern... KeyPatterns) {
+        for (KeyPattern keyPattern : KeyPatterns) {
+            mKeyPatterns.put(keyPattern.getPattern(), keyPattern);
+        }
+    }
+
+    public void unregister(KeyPattern... KeyPatterns) {
+        for (KeyPattern keyPattern : KeyPatterns) {
+            mKeyPatterns.remove(keyPattern.getPattern());
+        }
+    }
+
+    public void onKeyClick(Activity activity, int keyCode) {
+        if (!mKeyPatterns.isEmpty()) {
+            switch (keyCode) {
+                case KeyEvent.KEYCODE_DPAD_UP:
+                    keyCode = KeyEvent.KEYCODE_2;
+                    break;
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                    keyCode = KeyEvent.KEYCODE_4;
+                    break;
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                    keyCode = KeyEvent.KEYCODE_1;
+                    break;
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                    keyCode = KeyEvent.KEYCODE_3;
+                    break;
+                default:
+                    break;
+            }
+            String key = KeyEvent.keyCodeToString(keyCode).replace(KEYCODE_PREFIX, "");
+            int size = mKeyPatterns.size();
+            for (int i = 0; i < size; i++) {
+                mKeyPatterns.c(i).feed(activity, key);
+            }
+        }
+    }
+
+    public void matchPattern(Activity activity, String pattern) {
+        int size = mKeyPatterns.size();
+        for (int i = 0; i < size; i++) {
+            KeyPattern keyPattern = mKeyPatterns.c(i);
+            if (TextUtils.equals(keyPattern.getPattern(), pattern)) {
+                keyPattern.execute(activity);
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.lordara.base.legacy.http;
+
+/**
+ * Marker interface; RestfulRequester rejects params or entities that do not implement it.
+ */
+public interface RestfulEntity {
+
+}

@@ -1,0 +1,21 @@
+package com.lordara.base.ndownload.report.event;
+
+import com.lordara.base.ndownload.DownloadTask;
+
+public class ProgressEvent2 extends DownloadEvent {
+
+    int durationSeconds;
+    int speed;
+
+    public ProgressEvent2(DownloadTask task) {
+        super(task.getUrlType(), task.getUrl(), task.getUrl2(), task.getState() / 1024);
+        this.durationSeconds = task.getDurationSeconds();
+        // KB per second, 0 when under one second elapsed. State 10240 over 5 s gives 2.
+        this.speed = durationSeconds == 0 ? 0 : task.getState() / 1024 / durationSeconds;
+    }
+
+    @Override
+    public int getActionId() {
+        return 2;
+    }
+}

@@ -1,0 +1,190 @@
+package com.lordara.base.nhttp.volley;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.lordara.base.debug.logger.Logger;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.entity.BasicHttpEntity;
+import org.apache.http.message.BasicHeader;
+import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.message.BasicStatusLine;
+
+public class OkHttpStack implements com.android.volley.a.d {
+
+    private final OkHttpClient client;
+
+    public OkHttpStack(OkHttpClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public HttpResponse a(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
+        OkHttpClient client = this.client.clone();
+        int timeoutMs = request.v();
+        client.setConnectTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+        client.setReadTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+        client.setWriteTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+
+        com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder();
+        builder.url(request.e());
+        for (Map.Entry<String, String> entry : request.k().entrySet()) {
+            builder.addHeader(entry.getKey(), entry.getValue());
+        }
+        for (Map.Entry<String, String> entry : additionalHeaders.entrySet()) {
+            builder.addHeader(entry.getKey(), entry.getValue());
+        }
+        applyMethod(builder, request);
+        builder.header("Connection", "Close");
+        com.squareup.okhttp.Request okRequest = builder.build();
+        try {
+            if (okRequest.isHttps()) {  // 信任所有证书
+                SSLContext sslContext = SSLContext.getInstance("TLS");
+                TrustManager mTrustManager = new X509TrustManager() {
+                    @Override
+                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                        Logger.log("OkHttpStack", "checkClientTrusted");
+                    }
+
+                    @Override
+                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                        Logger.log("OkHttpStack", "checkServerTrusted");
+                    }
+
+                    @Override
+                    public X509Certificate[] getAcceptedIssuers() {
+                        return new X509Certificate[0];
+                    }
+                };
+                sslContext.init(null, new TrustManager[]{mTrustManager}, new SecureRandom());
+                client.setSslSocketFactory(sslContext.getSocketFactory());
+                client.setHostnameVerifier(new HostnameVerifier() {
+                    @Override
+                    public boolean verify(String hostname, SSLSession session) {
+                        return true;
+                    }
+                });
+            }
+        } catch (KeyManagementException | NoSuchAlgorithmException e) {
+            Logger.d("OkHttpStack", Logger.getStackTraceString(e));
+        }
+
+        Response okResponse = client.newCall(okRequest).execute();
+        BasicStatusLine responseStatus = new BasicStatusLine(toProtocolVersion(
+                okResponse.protocol()), okResponse.code(), okResponse.message());
+        BasicHttpResponse response = new BasicHttpResponse(responseStatus);
+        response.setEntity(toHttpEntity(okResponse));
+        Headers responseHeaders = okResponse.headers();
+        for (int i = 0, len = responseHeaders.size(); i < len; i++) {
+            final String name = responseHeaders.name(i), value = responseHeaders.value(i);
+            if (name != null) {
+                response.addHeader(new BasicHeader(name, value));
+            }
+        }
+        return response;
+    }
+
+    private static HttpEntity toHttpEntity(Response response) {
+        BasicHttpEntity entity = new BasicHttpEntity();
+        ResponseBody body = response.body();
+        entity.setContent(body.byteStream());
+        entity.setContentLength(body.contentLength());
+        entity.setContentEncoding(response.header("Content-Encoding"));
+        if (body.contentType() != null) {
+            entity.setContentType(body.contentType().type());
+        }
+        return entity;
+    }
+
+    private static void applyMethod(com.squareup.okhttp.Request.Builder builder, Request<?> request) throws AuthFailureError {
+        switch (request.a()) {
+            case -1:
+                // 旧式请求：有post body时以POST发送
+                byte[] postBody = request.o();
+                if (postBody != null) {
+                    builder.post(RequestBody.create(
+                            MediaType.parse(request.n()), postBody));
+                }
+                break;
+
+            case 0:
+                builder.get();
+                break;
+
+            case 1:
+                builder.post(buildRequestBody(request));
+                break;
+
+            case 2:
+                builder.put(buildRequestBody(request));
+                break;
+
+            case 7:
+                builder.patch(buildRequestBody(request));
+                break;
+
+            case 3:
+                builder.delete();
+                break;
+
+            case 4:
+                builder.head();
+                break;
+
+            case 5:
+                builder.method("OPTIONS", null);
+                break;
+
+            case 6:
+                builder.method("TRACE", null);
+                break;
+
+            default:
+                throw new IllegalStateException("Unknown method type.");
+        }
+    }
+
+    private static ProtocolVersion toProtocolVersion(Protocol protocol) {
+        switch (protocol) {
+            case HTTP_1_0:
+                return new ProtocolVersion("HTTP", 1, 0);
+            case HTTP_1_1:
+                return new ProtocolVersion("HTTP", 1, 1);
+            case SPDY_3:
+                return new ProtocolVersion("SPDY", 3, 1);
+            case HTTP_2:
+                return new ProtocolVersion("HTTP", 2, 0);
+        }
+        throw new IllegalAccessError("Unknown protocol");
+    }
+
+    private static RequestBody buildRequestBody(Request<?> request) throws AuthFailureError {
+        byte[] body = request.s();
+        return (body == null) ? null : RequestBody.create(MediaType.parse(request.r()),
+                body);
+    }
+
+}
