@@ -1,0 +1,3 @@
+package com.lordara.base.version.bean;
+
+parcelable AppVInfo;
