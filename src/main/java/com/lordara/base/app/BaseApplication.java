@@ -138,7 +138,7 @@ public class BaseApplication extends Application implements Application.Activity
             }
             // 启用界面监视器
             if (enableMonitor) {
-                UiMonitor uiMonitor = UiMonitor.init(this);
+                UiMonitor.MonitorController uiMonitor = UiMonitor.init(this);
                 uiMonitor.start();
             }
             // 回调到继承的子类，使子类实现初始化操作

@@ -12,12 +12,12 @@ public abstract class DResponder {
 
     public abstract  String getUri();
 
-    public abstract NanoHTTPD.Response serve(NanoHTTPD.i session, NanoHTTPD.Response response);
+    public abstract NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, NanoHTTPD.Response response);
 
     public abstract void close();
 
     protected NanoHTTPD.Response setRespData(NanoHTTPD.Response response, String result) {
-        response.a(new ByteArrayInputStream(result.getBytes()));
+        response.setData(new ByteArrayInputStream(result.getBytes()));
         return response;
     }
 }

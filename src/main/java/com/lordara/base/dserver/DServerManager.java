@@ -1,7 +1,7 @@
 package com.lordara.base.dserver;
 
 import android.content.Context;
-import android.support.v4.d.j;
+import android.support.v4.util.SimpleArrayMap;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -19,10 +19,10 @@ public enum DServerManager {
 
     private HttpServer mHttpServer;
     private DefaultResponder mDefaultResponder;
-    private j<String, DResponder> mResponderMap;
+    private SimpleArrayMap<String, DResponder> mResponderMap;
 
     public void init(Context context) {
-        mResponderMap = new j<>(2);
+        mResponderMap = new SimpleArrayMap<>(2);
         if (mDefaultResponder == null) {
             mDefaultResponder = new DefaultResponder();
         }
@@ -42,14 +42,14 @@ public enum DServerManager {
     }
 
     public boolean isAlive() {
-        return mHttpServer != null && mHttpServer.e();
+        return mHttpServer != null && mHttpServer.isAlive();
     }
 
     public void start() {
         if (mHttpServer == null) {
             try {
                 mHttpServer = new HttpServer(PORT);
-                mHttpServer.a();
+                mHttpServer.start();
                 Log.e("ServeManager", "PORT:" + PORT);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -60,13 +60,13 @@ public enum DServerManager {
 
     public void stop() {
         if (mHttpServer != null) {
-            mHttpServer.b();
+            mHttpServer.stop();
             mHttpServer = null;
         }
         if (mResponderMap != null && !mResponderMap.isEmpty()) {
             int size = mResponderMap.size();
             for (int i = 0; i < size; i++) {
-                mResponderMap.c(i).close();
+                mResponderMap.valueAt(i).close();
             }
             mResponderMap.clear();
             mResponderMap = null;
@@ -80,14 +80,14 @@ public enum DServerManager {
         }
 
         @Override
-        public Response a(i session) {
-            Response response = new Response(Response.Status.OK, "text/plain", "");
-            response.a("Access-Control-Allow-Origin", "*");
-            response.a("Cache-Control", "no-cache");
-            String key = session.e();
+        public Response serve(IHTTPSession session) {
+            Response response = newFixedLengthResponse(Response.Status.OK, "text/plain", "");
+            response.addHeader("Access-Control-Allow-Origin", "*");
+            response.addHeader("Cache-Control", "no-cache");
+            String key = session.getUri();
             int size = mResponderMap.size();
             for (int i = 0; i < size; i++) {
-                String uri = mResponderMap.b(i);
+                String uri = mResponderMap.keyAt(i);
                 if (TextUtils.equals(uri, key)) {
                     return mResponderMap.get(uri).serve(session, response);
                 }

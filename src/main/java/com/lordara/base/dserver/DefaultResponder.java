@@ -10,9 +10,9 @@ public class DefaultResponder extends DResponder {
     }
 
     @Override
-    public NanoHTTPD.Response serve(NanoHTTPD.i session, NanoHTTPD.Response response) {
-        String result = "Default Error!!! The uri is " + session.e();
-        response.a("Content-Length", result.length() + "");
+    public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, NanoHTTPD.Response response) {
+        String result = "Default Error!!! The uri is " + session.getUri();
+        response.addHeader("Content-Length", result.length() + "");
         return setRespData(response, result);
     }
 

@@ -1,7 +1,7 @@
 package com.lordara.base.keypattern;
 
 import android.app.Activity;
-import android.support.v4.d.j;
+import android.support.v4.util.SimpleArrayMap;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
@@ -11,7 +11,7 @@ public enum KeyPatternManager {
 
     private static final String KEYCODE_PREFIX = "KEYCODE_";
 
-    private final j<String, KeyPattern> mKeyPatterns = new j<>(3);
+    private final SimpleArrayMap<String, KeyPattern> mKeyPatterns = new SimpleArrayMap<>(3);
 
     public void register(KeyPattern... KeyPatterns) {
         for (KeyPattern keyPattern : KeyPatterns) {
@@ -46,7 +46,7 @@ public enum KeyPatternManager {
             String key = KeyEvent.keyCodeToString(keyCode).replace(KEYCODE_PREFIX, "");
             int size = mKeyPatterns.size();
             for (int i = 0; i < size; i++) {
-                mKeyPatterns.c(i).feed(activity, key);
+                mKeyPatterns.valueAt(i).feed(activity, key);
             }
         }
     }
@@ -54,7 +54,7 @@ public enum KeyPatternManager {
     public void matchPattern(Activity activity, String pattern) {
         int size = mKeyPatterns.size();
         for (int i = 0; i < size; i++) {
-            KeyPattern keyPattern = mKeyPatterns.c(i);
+            KeyPattern keyPattern = mKeyPatterns.valueAt(i);
             if (TextUtils.equals(keyPattern.getPattern(), pattern)) {
                 keyPattern.execute(activity);
             }

@@ -516,10 +516,10 @@ public class DownloadTask extends DownloadInfo2 implements Runnable {
 
     private void verifyAndFinish(File file, int fromValue) {
         if (md5 != null) {
-            FileUtils2.deleteFile(file.getAbsolutePath());
             if (FileInspector.matchesChecksum(file, md5)) {
                 sendMessage(WHAT_DOWNLOAD_SUCCESS, fromValue, 0, file);
             } else {
+                FileUtils2.deleteFile(file.getAbsolutePath());
                 sendMessage(WHAT_DOWNLOAD_FAILURE, new MD5Error());
             }
         } else if (packageName != null) {

@@ -87,7 +87,7 @@ public class RequestTask implements ResultCallback {
                 result.setCode(200);
                 result.setReqType(ReqType.PLAIN);
                 String content = FileUtils.readAsset(VolleyHelper.INSTANCE.getContext(), fileName);
-                result.setData(content);
+                result.setBody(content);
 
                 Message msg = new Message();
                 msg.what = 512;
@@ -151,7 +151,7 @@ public class RequestTask implements ResultCallback {
                     if (data == null) {
                         data = new VolleyError("unknown error");
                     }
-                    Logger.warn(TAG, Logger.getStackTrace(data));
+                    Logger.warn(TAG, Logger.getStackTraceString(data));
                     listener.onHttpError(getRequestId(), response.getCode(), data);
                     RequestManager.INSTANCE.removeRequestById(request.getId());
                 }

@@ -39,7 +39,7 @@ public enum EventReporter {
     /**
      * Read once at class load. When non-empty it replaces the region-based host suffix.
      */
-    private static final String POSTFIX_LICENSE_HOST = PropertyUtils.getProperty("ro.mos.host",null);
+    private static final String POSTFIX_LICENSE_HOST = PropertyUtils.get("ro.mos.host",null);
 
     private static final int DEFAULT_PORT = 8080;
     private static final ExecutorService THREAD_POOL = Executors.newFixedThreadPool(3);
@@ -197,9 +197,9 @@ public enum EventReporter {
                 InetSocketAddress socketAddress = new InetSocketAddress(targetHost, targetPort);
                 DatagramPacket packet = new DatagramPacket(eventBytes, eventBytes.length, socketAddress);
                 socket.send(packet);
-                Logger.i(TAG, "send " + logtag +" event to " + targetHost + ":" + targetPort);
+                Logger.info(TAG, "send " + logtag +" event to " + targetHost + ":" + targetPort);
             } catch (IOException | IllegalArgumentException e) {
-                Logger.e(TAG, logtag+" error = " + e.getMessage());
+                Logger.error(TAG, logtag+" error = " + e.getMessage());
             } finally {
                 if (socket != null) {
                     socket.close();
@@ -233,7 +233,7 @@ public enum EventReporter {
                 socketOutputStream.write(eventBytes);
                 socketOutputStream.flush();
             } catch (IOException e) {
-                Logger.e(TAG, "tcp error = " + e.getMessage());
+                Logger.error(TAG, "tcp error = " + e.getMessage());
             } finally {
                 // Closing the socket also closes its output stream. A failure closing the stream
                 // afterwards is only printed.

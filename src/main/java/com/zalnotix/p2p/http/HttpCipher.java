@@ -302,7 +302,7 @@ public class HttpCipher {
                 .aesCodec(false)
                 .build()
                 .asBytes();
-        Logger.debug("HttpCipher", "解密后：", cAndC);
+        Logger.debugBytes("HttpCipher", "解密后：", cAndC);
         // The reader decodes the decrypted bytes with the platform default charset.
         InputStreamReader is = new InputStreamReader(new ByteArrayInputStream(cAndC));
 

@@ -38,7 +38,7 @@ public class HwInfoUtils {
         if (!isYunOS()) {
             // Off YunOS the version comes from this property, with Build.VERSION.RELEASE as the
             // default.
-            version = PropertyUtils.getProperty("ro.linkin.version", version);
+            version = PropertyUtils.get("ro.linkin.version", version);
         }
         return version;
     }
@@ -63,13 +63,13 @@ public class HwInfoUtils {
         } catch (Exception e) {
         }
         if (StringUtils.isEmpty(vendorId)) {
-            vendorId = PropertyUtils.getProperty("hw.yunos.vendorID", "");
+            vendorId = PropertyUtils.get("hw.yunos.vendorID", "");
         }
         return vendorId;
     }
 
     private static String getOverseaVendorId() {
-        return PropertyUtils.getProperty("ro.linkin.customid", "");
+        return PropertyUtils.get("ro.linkin.customid", "");
     }
 
     /**
@@ -79,7 +79,7 @@ public class HwInfoUtils {
      */
     public static boolean isYunOS() {
         // A device counts as YunOS only when this SDK property is non-empty.
-        return !StringUtils.isEmpty(PropertyUtils.getProperty("ro.yunos.version.sdk", ""));
+        return !StringUtils.isEmpty(PropertyUtils.get("ro.yunos.version.sdk", ""));
     }
 
     /**
@@ -95,17 +95,17 @@ public class HwInfoUtils {
     }
 
     public static String getROMType() {
-        return PropertyUtils.getProperty("ro.linkin.os", "yunos");
+        return PropertyUtils.get("ro.linkin.os", "yunos");
     }
 
     public static String getChipId(Context context) {
         String chipId;
         // YunOS平台
         if (isYunOS()) {
-            chipId = PropertyUtils.getProperty("ro.aliyun.clouduuid");
+            chipId = PropertyUtils.get("ro.aliyun.clouduuid");
         } else {
             // 非YunOS平台
-            chipId = PropertyUtils.getProperty("ro.mos.uuid");
+            chipId = PropertyUtils.get("ro.mos.uuid");
         }
         // Whichever property was used, an empty value falls back to the app UUID.
         if (StringUtils.isEmpty(chipId)) {

@@ -195,8 +195,8 @@ public abstract class BaseRequest {
     }
 
     public boolean hasAttemptRemaining() {
-        return maxRetry == -1 // 无限重试
-                || retryCounter < maxRetry; // 重试次数少于最大重试次数
+        return maxRetry() == -1 // 无限重试
+                || retryCounter < maxRetry(); // 重试次数少于最大重试次数
     }
 
     /**

@@ -2,15 +2,15 @@ package com.lordara.base.nhttp.volley;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.d.g;
+import android.support.v4.util.LruCache;
 import android.util.DisplayMetrics;
 
-import com.android.volley.a.e;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Lru缓存，用于Volley加载图片
  */
-public class BitmapLruCache extends g<String, Bitmap> implements e.b {
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
     private BitmapLruCache(final int maxSize) {
         super(maxSize);
@@ -21,18 +21,18 @@ public class BitmapLruCache extends g<String, Bitmap> implements e.b {
     }
 
     @Override
-    protected int b(String key, Bitmap value) {
+    protected int sizeOf(String key, Bitmap value) {
         return value.getRowBytes() * value.getHeight();
     }
 
     @Override
-    public Bitmap a(String url) {
-        return a((Object) url);
+    public Bitmap getBitmap(String url) {
+        return get(url);
     }
 
     @Override
-    public void a(String url, Bitmap bitmap) {
-        a((Object) url, (Object) bitmap);
+    public void putBitmap(String url, Bitmap bitmap) {
+        put(url, bitmap);
     }
 
     private static int computeCacheSize(Context context) {  //计算缓存占用RAM大小

@@ -33,7 +33,7 @@ import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicStatusLine;
 
-public class OkHttpStack implements com.android.volley.a.d {
+public class OkHttpStack implements com.android.volley.toolbox.HttpStack {
 
     private final OkHttpClient client;
 
@@ -42,16 +42,16 @@ public class OkHttpStack implements com.android.volley.a.d {
     }
 
     @Override
-    public HttpResponse a(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
+    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         OkHttpClient client = this.client.clone();
-        int timeoutMs = request.v();
+        int timeoutMs = request.getTimeoutMs();
         client.setConnectTimeout(timeoutMs, TimeUnit.MILLISECONDS);
         client.setReadTimeout(timeoutMs, TimeUnit.MILLISECONDS);
         client.setWriteTimeout(timeoutMs, TimeUnit.MILLISECONDS);
 
         com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder();
-        builder.url(request.e());
-        for (Map.Entry<String, String> entry : request.k().entrySet()) {
+        builder.url(request.getUrl());
+        for (Map.Entry<String, String> entry : request.getHeaders().entrySet()) {
             builder.addHeader(entry.getKey(), entry.getValue());
         }
         for (Map.Entry<String, String> entry : additionalHeaders.entrySet()) {
@@ -89,7 +89,7 @@ public class OkHttpStack implements com.android.volley.a.d {
                 });
             }
         } catch (KeyManagementException | NoSuchAlgorithmException e) {
-            Logger.d("OkHttpStack", Logger.getStackTraceString(e));
+            Logger.debug("OkHttpStack", Logger.getStackTraceString(e));
         }
 
         Response okResponse = client.newCall(okRequest).execute();
@@ -107,7 +107,7 @@ public class OkHttpStack implements com.android.volley.a.d {
         return response;
     }
 
-    private static HttpEntity toHttpEntity(Response response) {
+    private static HttpEntity toHttpEntity(Response response) throws IOException {
         BasicHttpEntity entity = new BasicHttpEntity();
         ResponseBody body = response.body();
         entity.setContent(body.byteStream());
@@ -120,13 +120,13 @@ public class OkHttpStack implements com.android.volley.a.d {
     }
 
     private static void applyMethod(com.squareup.okhttp.Request.Builder builder, Request<?> request) throws AuthFailureError {
-        switch (request.a()) {
+        switch (request.getMethod()) {
             case -1:
                 // 旧式请求：有post body时以POST发送
-                byte[] postBody = request.o();
+                byte[] postBody = request.getPostBody();
                 if (postBody != null) {
                     builder.post(RequestBody.create(
-                            MediaType.parse(request.n()), postBody));
+                            MediaType.parse(request.getPostBodyContentType()), postBody));
                 }
                 break;
 
@@ -182,8 +182,8 @@ public class OkHttpStack implements com.android.volley.a.d {
     }
 
     private static RequestBody buildRequestBody(Request<?> request) throws AuthFailureError {
-        byte[] body = request.s();
-        return (body == null) ? null : RequestBody.create(MediaType.parse(request.r()),
+        byte[] body = request.getBody();
+        return (body == null) ? null : RequestBody.create(MediaType.parse(request.getBodyContentType()),
                 body);
     }
 

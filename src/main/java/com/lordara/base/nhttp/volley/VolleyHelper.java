@@ -5,8 +5,9 @@ import android.widget.ImageView;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.a.e;
-import com.android.volley.h;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.ImageLoader;
 import com.lordara.base.app.BaseApplication;
 import com.squareup.okhttp.OkHttpClient;
 
@@ -17,8 +18,8 @@ public enum VolleyHelper {
     INSTANCE;
 
     private Context mContext;                     //上下文
-    private h mRequestQueue;
-    private e mImageLoader;                              //图片加载
+    private RequestQueue mRequestQueue;
+    private ImageLoader mImageLoader;                              //图片加载
     private ExecutorService mThreadPool;
 
     public void init(Context context) {
@@ -27,32 +28,32 @@ public enum VolleyHelper {
         client.getDispatcher().setMaxRequestsPerHost(8);
         VolleyNetwork stack = new VolleyNetwork(new OkHttpStack(client));
         File cacheDir = new File(context.getCacheDir(), "volley");
-        mRequestQueue = new h(new com.android.volley.a.b(cacheDir), stack, 8);
-        mImageLoader = new e(mRequestQueue, new BitmapLruCache(mContext));
+        mRequestQueue = new RequestQueue(new DiskBasedCache(cacheDir), stack, 8);
+        mImageLoader = new ImageLoader(mRequestQueue, new BitmapLruCache(mContext));
         mThreadPool = BaseApplication.getExecutor();
-        mRequestQueue.a();
+        mRequestQueue.start();
     }
 
     public void addRequest(Request<?> request) {
         //向队列中添加一个新的请求
-        mRequestQueue.a(request);
+        mRequestQueue.add(request);
     }
 
     public void cancelAllRequests(Object tag) {
         //取消带有该tag的请求
-        mRequestQueue.a(tag);
+        mRequestQueue.cancelAll(tag);
     }
 
     public void loadImage(final ImageView imageView, String imageUrl) {
         //加载图片，在回调中给ImageView设置bitmap
-        mImageLoader.a(imageUrl, new e.d() {
+        mImageLoader.get(imageUrl, new ImageLoader.ImageListener() {
             @Override
-            public void a(e.c response, boolean isImmediate) {
-                imageView.setImageBitmap(response.a());
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                imageView.setImageBitmap(response.getBitmap());
             }
 
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
     }
@@ -65,7 +66,7 @@ public enum VolleyHelper {
         return mThreadPool;
     }
 
-    public e getVolleyImageLoader() {
+    public ImageLoader getVolleyImageLoader() {
         return mImageLoader;
     }
 

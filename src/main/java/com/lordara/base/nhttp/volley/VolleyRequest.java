@@ -5,7 +5,9 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.lordara.base.debug.logger.Logger;
 import com.lordara.base.nhttp.base.BaseRequest;
 import com.lordara.base.nhttp.callback.ResultCallback;
@@ -19,14 +21,14 @@ import java.util.Map;
 
 public class VolleyRequest extends Request {
 
-    private i.b<String> listener;
+    private Response.Listener<String> listener;
     private BaseRequest requestInfo;
     private int statusCode = HttpURLConnection.HTTP_OK;
 
     public VolleyRequest(final BaseRequest request, final ResultCallback callback, String tag) {
-        super(request.method(), request.reqUrl(), new i.a() {
+        super(request.method(), request.reqUrl(), new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {  //错误回调方法
+            public void onErrorResponse(VolleyError error) {  //错误回调方法
                 HttpResult failResult = new HttpResult();
                 failResult.setReqType(request.reqType());
                 if (error.networkResponse != null) { //请求得到响应
@@ -42,9 +44,9 @@ public class VolleyRequest extends Request {
                 callback.onResult(failResult);
             }
         });
-        listener = new i.b<String>() {
+        listener = new Response.Listener<String>() {
             @Override
-            public void a(String response) { //请求成功回调方法
+            public void onResponse(String response) { //请求成功回调方法
                 HttpResult result = new HttpResult();
                 result.setCode(statusCode);
                 result.setReqType(request.reqType());
@@ -52,48 +54,48 @@ public class VolleyRequest extends Request {
                 callback.onResult(result);
             }
         };
-        a((Object) tag);     //设置tag标识，取消请求时使用该Tag(形如cancelAll方法)
-        a(new com.android.volley.c(request.timeout()  //超时时间取自请求，重试次数为0
+        setTag(tag);     //设置tag标识，取消请求时使用该Tag(形如cancelAll方法)
+        setRetryPolicy(new DefaultRetryPolicy(request.timeout()  //超时时间取自请求，重试次数为0
                 , 0, 1.0F));
         requestInfo = request;
     }
 
     @Override
-    protected i<String> a(NetworkResponse response) {   //解析获得的网络应答
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {   //解析获得的网络应答
         int code = response.statusCode;
         Logger.log("VolleyRequest", "status code ：" + code);
-        i<String> result;
+        Response<String> result;
         if ((code != HttpURLConnection.HTTP_OK) && (code != HttpURLConnection.HTTP_NOT_MODIFIED)) {
-            result = i.a(new VolleyError(response));
+            result = Response.error(new VolleyError(response));
         } else {
             try {
-                String parsed = new String(response.data, com.android.volley.a.c.a(response.headers));
+                String parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                 statusCode = code;
-                result = i.a(parsed, com.android.volley.a.c.a(response));
+                result = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             } catch (UnsupportedEncodingException e) {
-                result = i.a(new VolleyError(e));
+                result = Response.error(new VolleyError(e));
             }
         }
         return result;
     }
 
     @Override
-    protected void b(Object o) {
+    protected void deliverResponse(Object o) {
         deliverResponse((String) o);
     }
 
     protected void deliverResponse(String response) {
-        listener.a(response);
+        listener.onResponse(response);
     }
 
     @Override
-    public byte[] s() {
+    public byte[] getBody() {
         return requestInfo.postContent();
     }
 
     @Override
-    public Map<String, String> k() throws AuthFailureError {
-        return requestInfo.headers() == null ? super.k() : requestInfo.headers();
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return requestInfo.headers() == null ? super.getHeaders() : requestInfo.headers();
     }
 
 }

@@ -37,7 +37,7 @@ public class BoxIDInfo {
         if (StringUtils.isEmpty(sUuid)) {
             sModel = HwInfoUtils.getModel();
             sVendorId = HwInfoUtils.getVendorId(context);
-            sMac = NetworkUtils.getMacAddress(context);
+            sMac = NetworkUtils.getMac(context);
             sWifiMac = NetworkUtils.getWifiMac(context);
             sSoftVersion = "" + AppInfo2.getVersionCode(context);
             sBuildVersion = HwInfoUtils.getVersion();
