@@ -46,6 +46,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.zalnotix.mos.ota.R;
 
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        OtaApplication.DEBUG = true;
+        OtaApplication.debugEnabled = true;
         // Called before setContentView so the inflated layout uses this ratio.
         LayoutRadio.initRadio(this, 1920, 1080);
         setContentView(R.layout.activity_download);
@@ -203,7 +204,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(CheckVersionEvent event) {
         OtaLog.logDebug("DownloadActivity", "收到最新版本的信息");
         loadingLayout.setVisibility(View.GONE);
@@ -525,8 +526,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             ServiceManager.stopDownLoaderService(this, null);
         }
 
-        OtaApplication.DEBUG = false;
-        OtaApplication.DEBUG_UPGRADE = false;
+        OtaApplication.debugEnabled = false;
+        OtaApplication.upgradeEnabled = false;
         // The activity always finishes once it stops, so it never waits in the background. The
         // debug flags set in onCreate are cleared each time.
         finish();

@@ -39,7 +39,7 @@ import com.lordara.ota.utils.OtaApplication;
 import com.lordara.ota.utils.OtaLog;
 import com.lordara.ota.utils.PropUtil;
 import com.lordara.ota.utils.base.AppEventBus;
-import com.lordara.ota.utils.common.BaseActivity;
+import com.lordara.ota.utils.base.BaseActivity;
 import com.lordara.ota.view.AutoScrollListView;
 import com.lordara.ota.view.NotifyDialog;
 import com.lordara.tvlayout.LayoutRadio;
@@ -255,7 +255,7 @@ public class FeaturesActivity extends BaseActivity implements OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			OtaLog.logDebug("FeaturesActivity", "PropUtil.OS:" + PropUtil.OS + "dataList.size()");
+			OtaLog.logDebug("FeaturesActivity", "PropUtil.osName:" + PropUtil.osName + "dataList.size()");
 		}
 
 		forceUpgrade = downloadInfo.getForceUpdate();

@@ -173,7 +173,7 @@ public class DownloadInfoManager {
         // With null info the server-version checks are skipped. With isDelete true, the first file
         // that passes the remaining checks clears the cache without scheduling a reload.
         isDownloadFileExits(downloadPaths, getLocalInfo(), null, true);
-        CustomUtils.savePreference(OtaApplication.getAppContext(), "next_update_hint", "");
+        CustomUtils.savePreference(OtaApplication.getInstance(), "next_update_hint", "");
     }
 
     @Subscribe
@@ -338,7 +338,7 @@ public class DownloadInfoManager {
                     if (!files[i].contains(rex)){
                         ServiceManager.stopDownLoaderService(mContext, null);
                         CustomUtils.deleteFiles(downloadPath, true);
-                        CustomUtils.savePreference(OtaApplication.getAppContext(), "next_update_hint", "");
+                        CustomUtils.savePreference(OtaApplication.getInstance(), "next_update_hint", "");
                         OtaLog.logWarn(TAG,"删除旧版本缓存");
                         isHasCacheFile();
                         AppEventBus.getInstance().postDelayed(new ReloadEvent(),5000);
@@ -353,7 +353,7 @@ public class DownloadInfoManager {
                             || Double.parseDouble(fileName[1]) != Double.parseDouble(appSmallVersion)) {
                         ServiceManager.stopDownLoaderService(mContext, null);
                         CustomUtils.deleteFiles(downloadPath, true);
-                        CustomUtils.savePreference(OtaApplication.getAppContext(), "next_update_hint", "");
+                        CustomUtils.savePreference(OtaApplication.getInstance(), "next_update_hint", "");
                         isHasCacheFile();
                         OtaLog.logInfo(TAG, "服务端版本与本地的不同，删除旧本地缓存:" + downloadPath + File.separator + files[i]);
                         AppEventBus.getInstance().postDelayed(new ReloadEvent(),5000);
@@ -364,7 +364,7 @@ public class DownloadInfoManager {
                     if (Long.parseLong(fileName[0]) > Long.parseLong(localVersion)) {
                         ServiceManager.stopDownLoaderService(mContext, null);
                         CustomUtils.deleteFiles(downloadPath, true);
-                        CustomUtils.savePreference(OtaApplication.getAppContext(), "next_update_hint", "");
+                        CustomUtils.savePreference(OtaApplication.getInstance(), "next_update_hint", "");
                         isHasCacheFile();
                         OtaLog.logInfo(TAG, "服务端大包版本大于本地的，删除旧本地缓存:" + downloadPath + File.separator + files[i]);
                         AppEventBus.getInstance().postDelayed(new ReloadEvent(),5000);
@@ -374,7 +374,7 @@ public class DownloadInfoManager {
                     if (Double.parseDouble(fileName[1]) <= Double.parseDouble(smallVersion)) {
                         ServiceManager.stopDownLoaderService(mContext, null);
                         CustomUtils.deleteFiles(downloadPath, true);
-                        CustomUtils.savePreference(OtaApplication.getAppContext(), "next_update_hint", "");
+                        CustomUtils.savePreference(OtaApplication.getInstance(), "next_update_hint", "");
                         isHasCacheFile();
                         OtaLog.logInfo(TAG, "服务端小包版本小于或等于本地的，删除旧本地缓存:" + downloadPath + File.separator + files[i]);
                         AppEventBus.getInstance().postDelayed(new ReloadEvent(),5000);
@@ -400,7 +400,7 @@ public class DownloadInfoManager {
             if (!files[i].contains(rex)) {
                 ServiceManager.stopDownLoaderService(mContext, null);
                 CustomUtils.deleteFiles(downloadPath, true);
-                CustomUtils.savePreference(OtaApplication.getAppContext(), "next_update_hint", "");
+                CustomUtils.savePreference(OtaApplication.getInstance(), "next_update_hint", "");
                 OtaLog.logWarn(TAG,"删除旧版本缓存");
                 isHasCacheFile();
                 AppEventBus.getInstance().postDelayed(new ReloadEvent(),5000);
@@ -412,7 +412,7 @@ public class DownloadInfoManager {
             if (!TextUtils.isEmpty(appVersions) && !appVersions.equalsIgnoreCase(fileName[0])) {
                 ServiceManager.stopDownLoaderService(mContext, null);
                 CustomUtils.deleteFiles(downloadPath, true);
-                CustomUtils.savePreference(OtaApplication.getAppContext(), "next_update_hint", "");
+                CustomUtils.savePreference(OtaApplication.getInstance(), "next_update_hint", "");
                 isHasCacheFile();
                 OtaLog.logInfo(TAG, "服务器传过来的版本与本地的版本不同，删除本地的缓存:" + downloadPath + File.separator + files[i]);
                 AppEventBus.getInstance().postDelayed(new ReloadEvent(),5000);
@@ -420,7 +420,7 @@ public class DownloadInfoManager {
             } else if (fileName[0].equalsIgnoreCase(localVersion)) {  //已下载的版本与本地版本相等，删除缓存
                 ServiceManager.stopDownLoaderService(mContext, null);
                 CustomUtils.deleteFiles(downloadPath, true);
-                CustomUtils.savePreference(OtaApplication.getAppContext(), "next_update_hint", "");
+                CustomUtils.savePreference(OtaApplication.getInstance(), "next_update_hint", "");
                 OtaLog.logWarn(TAG, "本地版本与已经下载的版本相等，删除本地的缓存");
                 isHasCacheFile();
                 AppEventBus.getInstance().postDelayed(new ReloadEvent(),5000);
@@ -431,7 +431,7 @@ public class DownloadInfoManager {
                 if (Double.parseDouble(fileName[1]) > 0) {//大包缓存带有小包版本时删除缓存
                     ServiceManager.stopDownLoaderService(mContext, null);
                     CustomUtils.deleteFiles(downloadPath, true);
-                    CustomUtils.savePreference(OtaApplication.getAppContext(), "next_update_hint", "");
+                    CustomUtils.savePreference(OtaApplication.getInstance(), "next_update_hint", "");
                     isHasCacheFile();
                     OtaLog.logInfo(TAG, "服务端版本与本地的不同，删除旧本地缓存:" + downloadPath + File.separator + files[i]);
                     AppEventBus.getInstance().postDelayed(new ReloadEvent(),5000);

@@ -141,6 +141,7 @@ public class P2pDownloader {
             ISCANCELDOWNLOAD = false;
             handleMain = new HandleMain(listener);
             downloading = true;
+            beginTime = tempBeginTime = System.currentTimeMillis();
             OtaLog.logInfo(TAG, "---开始下载---" + downloadInfo.getVersion());
             if (downloadInfo != null) {
                 savepath = OtaPaths.getDownloadFilePath(context, downloadInfo);
@@ -240,7 +241,7 @@ public class P2pDownloader {
     private int duration = 0;
     private int tempDuration = 0;
     private String begin_endTime_version = "";
-    private TimerUtils.Timer sdCardTimer = new TimerUtils.Timer() {
+    private TimerUtils.Task sdCardTimer = new TimerUtils.Task() {
         @Override
         protected void onActive() {
             OtaFileUtils.INSTANCE.checkSdCard(context);

@@ -53,7 +53,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 
 
     public void showHostWarning() {
-        Context context = OtaApplication.getAppContext();
+        Context context = OtaApplication.getInstance();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) {
             Toast.makeText(context, "海外固件必须配置ro.mos.host属性", Toast.LENGTH_LONG).show();

@@ -11,6 +11,7 @@ import android.os.Message;
 import com.lordara.ota.activity.FeaturesActivity;
 import com.lordara.ota.bean.DownloadInfo;
 import com.lordara.ota.event.CheckVersionEvent;
+import com.lordara.ota.event.DownloadDoneEvent;
 import com.lordara.ota.event.ProgressEvent;
 import com.lordara.ota.manager.DownloadInfoManager;
 import com.lordara.ota.manager.P2pDownloader;
@@ -134,6 +135,7 @@ public class DownloadService extends Service {
         public void onSuccess() {
             OtaLog.logInfo(TAG, "OTA包下载成功");
             AppEventBus.getInstance().post(new ProgressEvent(100, 100, downloadInfo, false));
+            AppEventBus.getInstance().post(new DownloadDoneEvent());
             showFeaturesDialog("true".equals(downloadInfo.getForceUpdate()));
             CustomUtils.savePreference(context, "downloadVersion", downloadInfo.getVersion());
             running = false;
@@ -153,7 +155,7 @@ public class DownloadService extends Service {
             Intent intent = new Intent(getBaseContext(), FeaturesActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("showDialog", true);
-            OtaApplication.getAppContext().startActivity(intent);
+            OtaApplication.getInstance().startActivity(intent);
         }
     }
 

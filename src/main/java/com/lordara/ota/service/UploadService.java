@@ -70,6 +70,13 @@ public class UploadService extends Service {
             downloadInfo.setTrackId(Integer.parseInt(trackId));
             downloadInfo.setTrackIp(trackIp);
             downloadInfo.setTrackPort(Integer.parseInt(trackPort));
+            // The package lies in ".../<version>_<smallVersion>/<fileId>.zip"; the downloader
+            // rebuilds that path from the versions and needs the mode and length too.
+            String[] versions = file.getParentFile().getName().split("_");
+            downloadInfo.setVersion(versions[0]);
+            downloadInfo.setSmallVersion(versions[1]);
+            downloadInfo.setDownloadMode("background");
+            downloadInfo.setLength(String.valueOf(file.length()));
 
             // A static flag keeps repeated start commands from starting a second transfer; only
             // onDestroy clears it.

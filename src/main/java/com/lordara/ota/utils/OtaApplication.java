@@ -169,7 +169,7 @@ public class OtaApplication extends BaseApplication {
                     if(!TextUtils.isEmpty(sn)){
                         bean.sn=Long.parseLong(sn);
                     }else {
-                        bean.sn=0;
+                        bean.sn=0L;
                     }
                     bean.vendorID=info.getVendorID();
                     bean.model=info.getModel();

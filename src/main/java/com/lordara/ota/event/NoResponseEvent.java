@@ -1,0 +1,7 @@
+package com.lordara.ota.event;
+
+/**
+ * The update server answered with nothing to offer.
+ */
+public class NoResponseEvent {
+}

@@ -1,0 +1,7 @@
+package com.lordara.ota.event;
+
+/**
+ * The cached package was dropped; ask the server again.
+ */
+public class ReloadEvent {
+}
