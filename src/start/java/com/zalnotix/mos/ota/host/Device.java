@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 
+import standin.KeyNamesStandIn;
 import standin.RecoveryStandIn;
 
 /**
@@ -20,7 +21,7 @@ import standin.RecoveryStandIn;
  * manifest), then the device commands of a script file, or of standard input, one per line.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w1920dp-h1080dp-land-mdpi", shadows = RecoveryStandIn.class)
+@Config(sdk = 35, qualifiers = "w1920dp-h1080dp-land-mdpi", shadows = {RecoveryStandIn.class, KeyNamesStandIn.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
 
