@@ -78,11 +78,11 @@ public class CallerExample {
                 ImageView image = new ImageView(activity);
                 activity.addContentView(image, new android.view.ViewGroup.LayoutParams(96, 96));
                 VolleyHelper.INSTANCE.loadImage(image, words[2]);
-                for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
+                for (int i = 0; i < 50 && image.getDrawable().getIntrinsicWidth() <= 0; i++) {
                     host.waitSeconds(0.1);
                 }
-                out.println("[example] image " + (image.getDrawable() == null ? "not loaded"
-                        : "loaded " + image.getDrawable().getIntrinsicWidth() + "x" + image.getDrawable().getIntrinsicHeight()));
+                out.println("[example] image " + image.getDrawable().getIntrinsicWidth() + "x"
+                        + image.getDrawable().getIntrinsicHeight());
                 break;
             default:
                 out.println("unknown example " + words[1]);

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -31,7 +33,6 @@ import com.lordara.ota.bean.DownloadInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -61,7 +62,7 @@ public class DeviceHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Map<String, Service> services = new LinkedHashMap<>();
     private int broadcastsSeen;
     private int toastsSeen;
     private int startId;
@@ -69,10 +70,10 @@ public class DeviceHost {
     public DeviceHost(PrintStream out) {
         this.out = out;
         // VService lives in its own process; binding to it reaches its binder.
-        ServiceController<VService> vservice = Robolectric.buildService(VService.class).create();
+        VService vservice = Robolectric.buildService(VService.class).create().get();
         services.put(VService.class.getName(), vservice);
         shadowApp.setComponentNameAndServiceForBindService(
-                new ComponentName(app, VService.class), vservice.get().onBind(new Intent()));
+                new ComponentName(app, VService.class), vservice.onBind(new Intent()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         network(false);
         battery(100, false);
@@ -158,10 +159,20 @@ public class DeviceHost {
         broadcastsSeen = shadowApp.getBroadcastIntents().size();
     }
 
-    /** Sends a system broadcast to the app's receivers. */
-    public void send(Intent intent) {
+    /**
+     * Sends a system broadcast to the app's receivers. Robolectric registers manifest receivers by
+     * action alone, so one that carries data reaches them as the manifest's filters match it.
+     */
+    public void send(Intent intent) throws ReflectiveOperationException {
         app.sendBroadcast(intent);
         broadcastsSeen = shadowApp.getBroadcastIntents().size();
+        if (intent.getData() != null) {
+            for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+                BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(info.activityInfo.name)
+                        .getDeclaredConstructor().newInstance();
+                receiver.onReceive(app, intent);
+            }
+        }
     }
 
     private void start(String[] words) throws Exception {
@@ -275,7 +286,7 @@ public class DeviceHost {
                 busy |= stopService(intent.getComponent().getClassName());
             }
             for (String name : new ArrayList<>(services.keySet())) {
-                if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                if (shadowOf(services.get(name)).isStoppedBySelf()) {
                     busy |= stopService(name);
                 }
             }
@@ -285,8 +296,14 @@ public class DeviceHost {
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
                 if (controller.get().isFinishing()) {
+                    boolean top = controller == activities.get(activities.size() - 1);
                     controller.pause().stop().destroy();
                     activities.remove(controller);
+                    if (top && !activities.isEmpty()) {
+                        ActivityController<? extends Activity> below = activities.get(activities.size() - 1);
+                        below.restart().resume();
+                        show(below.get(), true);
+                    }
                     busy = true;
                 }
             }
@@ -294,29 +311,34 @@ public class DeviceHost {
         }
     }
 
+    /**
+     * Creates the service when needed and hands it the intent, with no message run in between, as
+     * the system's create and start arrive together.
+     */
     private void runService(Intent intent) {
         String name = intent.getComponent().getClassName();
-        ServiceController<? extends Service> controller = services.get(name);
-        if (controller == null) {
+        Service service = services.get(name);
+        if (service == null) {
             try {
-                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).get();
             } catch (ClassNotFoundException e) {
                 out.println("[device] no service " + name);
                 return;
             }
-            services.put(name, controller);
+            services.put(name, service);
+            service.onCreate();
         }
-        out.println("[device] start " + name.substring(name.lastIndexOf('.') + 1));
-        controller.withIntent(intent).startCommand(0, ++startId);
+        out.println("[device] start " + service.getClass().getSimpleName());
+        service.onStartCommand(intent, 0, ++startId);
     }
 
     private boolean stopService(String name) {
-        ServiceController<? extends Service> controller = services.remove(name);
-        if (controller != null) {
-            out.println("[device] stop " + name.substring(name.lastIndexOf('.') + 1));
-            controller.destroy();
+        Service service = services.remove(name);
+        if (service != null) {
+            out.println("[device] stop " + service.getClass().getSimpleName());
+            service.onDestroy();
         }
-        return controller != null;
+        return service != null;
     }
 
     private void launch(Intent intent) {
@@ -331,6 +353,7 @@ public class DeviceHost {
                 ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
                 if (!top.get().isFinishing()) {
                     top.pause().stop();
+                    show(top.get(), false);
                 }
             }
             out.println("[device] start " + type.getSimpleName());
@@ -365,6 +388,21 @@ public class DeviceHost {
             }
         }
         return text.toString();
+    }
+
+    /** Shows or hides an activity's windows, its dialogs included, as the window manager does. */
+    private void show(Activity activity, boolean visible) {
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View view = global.getRootView(name);
+            Context context = view == null ? null : view.getContext();
+            while (context instanceof ContextWrapper && context != activity) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == activity || view == activity.getWindow().getDecorView()) {
+                view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+            }
+        }
     }
 
     /** The shown windows, bottom first: activities, dialogs, overlays. */
