@@ -244,8 +244,10 @@ public class DeviceHost {
         }
     }
 
+    /** Clicks a shown view by its id name, the app's or the platform's (button1 of an alert). */
     public void click(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        id = id != 0 ? id : app.getResources().getIdentifier(idName, "id", "android");
         View view = null;
         for (View root : windows()) {
             View found = id == 0 ? null : root.findViewById(id);

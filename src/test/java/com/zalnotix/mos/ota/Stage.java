@@ -1,0 +1,128 @@
+package com.zalnotix.mos.ota;
+
+import com.zalnotix.mos.ota.host.DeviceHost;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import standin.EventStandIn;
+import standin.HttpStandIn;
+
+/**
+ * The stage of a job test: the server stand-ins on loopback, with the JVM's HTTP proxy set to the
+ * HTTP stand-in as the start does, and the device host around the app.
+ */
+public final class Stage {
+
+    public static final String PACKAGE = "OTA package\n";
+    public static final Output server = new Output();
+    public static final Output events = new Output();
+    public static final Output device = new Output();
+    public static int port;
+    /** the files the tracker and file server serve */
+    public static File files;
+    public static DeviceHost host;
+    private static HttpStandIn http;
+    private static EventStandIn eventStandIn;
+
+    private Stage() {
+    }
+
+    /** A catalogue entry served with this stage's tracker. */
+    public static String update(String version, boolean small, String smallVersion, String mode, String force) {
+        return "{\"version\":\"" + version + "\",\"small\":" + small + ",\"smallVersion\":\"" + smallVersion
+                + "\",\"downloadMode\":\"" + mode + "\",\"forceUpdate\":\"" + force
+                + "\",\"msg\":[\"note one\",\"note two\"],\"fileId\":\"pkg" + version + "\",\"length\":\""
+                + PACKAGE.length() + "\",\"trackIp\":\"127.0.0.1\",\"trackId\":1,\"trackPort\":PORT,"
+                + "\"noData\":240,\"shareTime\":28800,\"timeout\":7200}";
+    }
+
+    /** Starts the stand-ins offering these updates (and version 41300 of the app), then the host. */
+    public static DeviceHost start(String... updates) throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        File dir = Files.createTempDirectory("stage").toFile();
+        files = new File(dir, "files");
+        files.mkdirs();
+        StringBuilder catalogue = new StringBuilder("[");
+        for (String update : updates) {
+            String entry = update.replace("PORT", String.valueOf(port));
+            catalogue.append(catalogue.length() > 1 ? "," : "").append(entry);
+            String fileId = entry.replaceAll(".*\"fileId\":\"([^\"]+)\".*", "$1");
+            Files.write(new File(files, fileId).toPath(), PACKAGE.getBytes(StandardCharsets.UTF_8));
+        }
+        Files.write(new File(files, "app.apk").toPath(), "apk".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "catalogue.json").toPath(), catalogue.append("]").toString().getBytes(StandardCharsets.UTF_8));
+        String versions = "{\"com.zalnotix.mos.ota\":{\"versionCode\":41300,\"versionName\":\"4.13.0\","
+                + "\"download\":\"http://127.0.0.1:" + port + "/app.apk\",\"md5\":\"" + md5("apk") + "\","
+                + "\"minForceUpdateVersion\":0,\"minUpdateVersion\":41300}}";
+        Files.write(new File(dir, "versions.json").toPath(), versions.getBytes(StandardCharsets.UTF_8));
+        Files.copy(new File("src/main/res/mipmap-mdpi/ic_dialog_update.png").toPath(), new File(files, "logo.png").toPath());
+
+        if (http != null) {
+            http.stop();
+        }
+        server.clear();
+        events.clear();
+        device.clear();
+        http = new HttpStandIn(new File(dir, "catalogue.json"), new File(dir, "versions.json"), files, server.stream);
+        http.start(port);
+        if (eventStandIn == null) {
+            eventStandIn = new EventStandIn(events.stream);
+            eventStandIn.start(8080);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        host = new DeviceHost(device.stream);
+        host.pump();
+        return host;
+    }
+
+    /**
+     * Lets the device run until the output holds the text, for at most the given seconds of the
+     * main looper's clock.
+     */
+    public static boolean await(Output output, String text, double seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !output.has(text); i++) {
+            host.waitSeconds(0.1);
+        }
+        return output.has(text);
+    }
+
+    public static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Text written by a stand-in or the host, kept for the test to read. */
+    public static final class Output {
+        private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        public final PrintStream stream = new PrintStream(bytes, true);
+
+        public synchronized void clear() {
+            bytes.reset();
+        }
+
+        public synchronized boolean has(String text) {
+            return toString().contains(text);
+        }
+
+        @Override
+        public synchronized String toString() {
+            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+}
