@@ -1,6 +1,10 @@
 package com.zalnotix.mos.ota;
 
+import com.lordara.base.ndownload.DownloadListener;
+import com.lordara.base.ndownload.DownloadScheduler;
+import com.lordara.base.ndownload.DownloadTask;
 import com.zalnotix.mos.ota.host.DeviceHost;
+import com.zalnotix.p2p.P2PParams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -93,6 +97,30 @@ public final class Stage {
             host.waitSeconds(0.1);
         }
         return output.has(text);
+    }
+
+    /** Downloads through DownloadScheduler as a caller does; the File or the failure it ends with. */
+    public static Object download(String url, P2PParams p2p, String dir, String md5) throws InterruptedException {
+        final Object[] outcome = new Object[1];
+        DownloadScheduler.download(url, p2p).setSavePath(dir).setMd5(md5).addListener(new DownloadListener() {
+            @Override
+            public void onUpdate(DownloadTask task, int progress) {
+            }
+
+            @Override
+            public void onFailure(DownloadTask task, String failedUrl, Exception e) {
+                outcome[0] = e;
+            }
+
+            @Override
+            public void onSuccess(DownloadTask task, File file) {
+                outcome[0] = file;
+            }
+        });
+        for (int i = 0; i < 100 && outcome[0] == null; i++) {
+            host.waitSeconds(0.1);
+        }
+        return outcome[0];
     }
 
     public static String md5(String text) {
