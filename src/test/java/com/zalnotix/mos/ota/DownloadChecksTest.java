@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lordara.base.ndownload.error.IOError;
+import com.lordara.base.util.FileUtils2;
 import com.zalnotix.mos.ota.host.DeviceHost;
 import com.zalnotix.p2p.P2PParams;
 
@@ -13,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.ServerSocket;
 
 /** DownloadTask's paths: P2P first and HTTP when it fails, the kept file, and an unusable folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,13 +22,10 @@ public class DownloadChecksTest {
     @Test
     public void p2pFallsBackToHttpThenTheFileIsReused() throws Exception {
         DeviceHost host = Stage.start();
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
+        int closed = Stage.freePort();
         File dir = new File(host.app().getCacheDir(), "checks");
         String url = "http://127.0.0.1:" + Stage.port + "/app.apk";
-        String md5 = Stage.md5("apk");
+        String md5 = FileUtils2.hash("apk");
         Object first = download(url, new P2PParams("app", "127.0.0.1", 1, closed, null, 10, 10, 4, 10), dir.getPath(), md5);
         assertEquals(new File(dir, "app.vtd"), first);
         assertTrue(Stage.server.has("file server: GET /app.apk"));

@@ -90,10 +90,7 @@ public class RequestLayerTest {
         request("/empty", 0, 5000);
         assertEquals(204, awaitCode());
 
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
+        int closed = Stage.freePort();
         request("http://127.0.0.1:" + closed + "/", 0, 5000);
         assertEquals(597, awaitCode());
 

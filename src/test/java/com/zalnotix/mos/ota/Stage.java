@@ -3,6 +3,7 @@ package com.zalnotix.mos.ota;
 import com.lordara.base.ndownload.DownloadListener;
 import com.lordara.base.ndownload.DownloadScheduler;
 import com.lordara.base.ndownload.DownloadTask;
+import com.lordara.base.util.FileUtils2;
 import com.zalnotix.mos.ota.host.DeviceHost;
 import com.zalnotix.p2p.P2PParams;
 
@@ -48,9 +49,7 @@ public final class Stage {
 
     /** Starts the stand-ins offering these updates (and version 41300 of the app), then the host. */
     public static DeviceHost start(String... updates) throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        port = freePort();
         File dir = Files.createTempDirectory("stage").toFile();
         files = new File(dir, "files");
         files.mkdirs();
@@ -64,7 +63,7 @@ public final class Stage {
         Files.write(new File(files, "app.apk").toPath(), "apk".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "catalogue.json").toPath(), catalogue.append("]").toString().getBytes(StandardCharsets.UTF_8));
         String versions = "{\"com.zalnotix.mos.ota\":{\"versionCode\":41300,\"versionName\":\"4.13.0\","
-                + "\"download\":\"http://127.0.0.1:" + port + "/app.apk\",\"md5\":\"" + md5("apk") + "\","
+                + "\"download\":\"http://127.0.0.1:" + port + "/app.apk\",\"md5\":\"" + FileUtils2.hash("apk") + "\","
                 + "\"minForceUpdateVersion\":0,\"minUpdateVersion\":41300}}";
         Files.write(new File(dir, "versions.json").toPath(), versions.getBytes(StandardCharsets.UTF_8));
         Files.copy(new File("src/main/res/mipmap-mdpi/ic_dialog_update.png").toPath(), new File(files, "logo.png").toPath());
@@ -123,15 +122,10 @@ public final class Stage {
         return outcome[0];
     }
 
-    public static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
+    /** A loopback port that nothing listens on. */
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
         }
     }
 

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.util.TimeZone;
 
 /** Job 4: the system-update screen, from loading to "already latest", and Back while downloading. */
@@ -25,10 +24,7 @@ public class SystemUpdateScreenTest {
     @Test
     public void showsVersionThenLatestOrDownloadProgress() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
+        int closed = Stage.freePort();
         // the tracker cannot be reached, so the download stays under way
         DeviceHost host = Stage.start(update("1600000000", false, "0", "foreground", "true")
                 .replace("PORT", String.valueOf(closed)));
