@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.util.TimeZone;
 
 /** Job 4: the system-update screen, from loading to "already latest", and Back while downloading. */
@@ -24,10 +25,13 @@ public class SystemUpdateScreenTest {
     @Test
     public void showsVersionThenLatestOrDownloadProgress() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        int closed = Stage.freePort();
-        // the tracker cannot be reached, so the download stays under way
-        DeviceHost host = Stage.start(update("1600000000", false, "0", "foreground", "true")
-                .replace("PORT", String.valueOf(closed)));
+        // the tracker cannot be reached, so the download stays under way; its port is held while
+        // the stage starts, so that the stage's own server cannot take it
+        DeviceHost host;
+        try (ServerSocket tracker = new ServerSocket(0)) {
+            host = Stage.start(update("1600000000", false, "0", "foreground", "true")
+                    .replace("PORT", String.valueOf(tracker.getLocalPort())));
+        }
         host.exec("prop ro.linkin.version 1600000000");
         host.network(true);
         host.exec("start com.lordara.ota.activity.DownloadActivity");
