@@ -53,11 +53,6 @@ public class EventStandIn {
         return tcp.getLocalPort();
     }
 
-    public void stop() throws IOException {
-        udp.close();
-        tcp.close();
-    }
-
     private void receiveUdp() {
         byte[] buffer = new byte[65536];
         while (!udp.isClosed()) {

@@ -67,6 +67,7 @@ public class HttpStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        File file = new File(files, path.substring(1));
         Map<String, String> query = V2Codec.query(exchange.getRequestURI().getRawQuery());
         String host = exchange.getRequestHeaders().getFirst("Host");
         try {
@@ -81,8 +82,7 @@ public class HttpStandIn {
             } else if (path.equals("/share")) {
                 log("tracker: file " + query.get("fileId") + " is shared");
                 send(exchange, 200, "ok".getBytes());
-            } else if (new File(files, path.substring(1)).isFile() && !path.substring(1).contains("/")) {
-                File file = new File(files, path.substring(1));
+            } else if (file.isFile() && !path.substring(1).contains("/")) {
                 log("file server: GET " + path + " (" + file.length() + " bytes)");
                 send(exchange, 200, Files.readAllBytes(file.toPath()));
             } else {

@@ -77,7 +77,6 @@ public class DeviceHost {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         network(false);
         battery(100, false);
-        broadcastsSeen = shadowApp.getBroadcastIntents().size();
     }
 
     public Application app() {
