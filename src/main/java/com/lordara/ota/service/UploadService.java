@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.lordara.ota.bean.DownloadInfo;
+import com.lordara.ota.manager.DownloadInfoManager;
 import com.lordara.ota.manager.P2pDownloader;
 import com.lordara.ota.utils.CustomUtils;
 import com.lordara.ota.utils.OtaLog;
@@ -53,9 +54,9 @@ public class UploadService extends Service {
 
         // Stored as "fileId,trackIp,trackId,trackPort,filePath"
         infoString = CustomUtils.getPreference(context, P2pDownloader.DOWNINFOKEY);
-        // The stored value needs at least five comma-separated fields; fewer throws, and a
-        // non-numeric trackId or trackPort throws.
-        if (infoString != null) {
+        // Nothing is recorded until a package has downloaded. A recorded value needs five
+        // comma-separated fields; fewer throws, and a non-numeric trackId or trackPort throws.
+        if (infoString != null && !infoString.isEmpty()) {
             fileId = infoString.split(",")[0];
             trackIp = infoString.split(",")[1];
             trackId = infoString.split(",")[2];
@@ -83,6 +84,8 @@ public class UploadService extends Service {
             if (!uploading) {
                 uploading = true;
 
+                // the downloader reports the transfer with the local info that this manager reads
+                DownloadInfoManager.init(context);
                 downloader = P2pDownloader.getInstance(context, downloadInfo);
                 downloader.downLoad(downloadListener);
             }

@@ -1,5 +1,6 @@
 package com.lordara.ota.utils;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import com.lordara.ota.event.UpdateEvent;
 import com.lordara.ota.manager.DownloadInfoManager;
 import com.lordara.ota.manager.ServiceManager;
 import com.lordara.ota.receiver.OfflineBroadcastReceiver;
+import com.lordara.ota.service.UploadService;
 import com.lordara.ota.upgrade.UpgradeTask;
 import com.lordara.ota.utils.base.AppEventBus;
 import com.umeng.analytics.MobclickAgent;
@@ -67,6 +69,7 @@ public class OtaApplication extends BaseApplication {
         P2PManager.INSTANCE.setIsBindService(false);
         super.onCreate();
         ServiceManager.startCheckNewVersionService(this);
+        startService(new Intent(this, UploadService.class));
         MobclickAgent.UMAnalyticsConfig config = new MobclickAgent.UMAnalyticsConfig(this, getString(R.string.umeng_appKey), ChannelUtils.getChannel(), MobclickAgent.EScenarioType.E_UM_ANALYTICS_OEM);
         MobclickAgent.startWithConfigure(config);
         registerBus(AppEventBus.getInstance());

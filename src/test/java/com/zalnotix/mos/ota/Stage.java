@@ -49,6 +49,12 @@ public final class Stage {
 
     /** Starts the stand-ins offering these updates (and version 41300 of the app), then the host. */
     public static DeviceHost start(String... updates) throws IOException {
+        stage(updates).pump();
+        return host;
+    }
+
+    /** As start, but the host has run nothing yet that the app asked for as it started. */
+    public static DeviceHost stage(String... updates) throws IOException {
         port = freePort();
         File dir = Files.createTempDirectory("stage").toFile();
         files = new File(dir, "files");
@@ -83,7 +89,6 @@ public final class Stage {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         host = new DeviceHost(device.stream);
-        host.pump();
         return host;
     }
 
