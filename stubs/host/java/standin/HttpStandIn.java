@@ -6,9 +6,9 @@
  *  - the app-version server: GET /api/v2/app/version answers the AppVInfo of the calling package
  *    from the versions file when its versionCode is above the caller's, or 204;
  *  - the tracker and file server: GET /share?fileId=X notes a shared file, GET /NAME serves the
- *    file NAME from the files folder (packages by file id, APKs by name);
- *  - the report receivers: a POST body is decrypted and printed, a GET of any other path (legacy
- *    REST calls) is printed with its decoded parameters.
+ *    file NAME from the files folder (packages by file id, APKs by name), 404 when it lacks it;
+ *  - the report receivers: a POST body is decrypted and printed, a GET that carries the legacy
+ *    REST parameters ("i" and "e", or "info") is printed with its decoded parameters.
  * Usage: HttpStandIn PORT CATALOGUE.json VERSIONS.json FILES_DIR
  */
 package standin;
@@ -85,9 +85,12 @@ public class HttpStandIn {
             } else if (file.isFile() && !path.substring(1).contains("/")) {
                 log("file server: GET " + path + " (" + file.length() + " bytes)");
                 send(exchange, 200, Files.readAllBytes(file.toPath()));
-            } else {
+            } else if (query.containsKey("info") || query.containsKey("i") && query.containsKey("e")) {
                 log("REST GET " + host + path + " " + decodedParams(query));
                 send(exchange, 200, "{}".getBytes());
+            } else {
+                log("file server: no file " + path);
+                send(exchange, 404, null);
             }
         } catch (Exception e) {
             log("error on " + path + ": " + e);

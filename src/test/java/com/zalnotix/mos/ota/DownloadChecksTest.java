@@ -37,5 +37,6 @@ public class DownloadChecksTest {
         assertEquals("", Stage.server.toString());
 
         assertTrue(download(url + "?third", null, new File(dir, "app.vtd/sub").getPath(), md5) instanceof IOError);
+        assertTrue(download(url + ".missing", null, dir.getPath(), null) instanceof IOError);
     }
 }

@@ -9,9 +9,11 @@ import com.zalnotix.mos.ota.host.DeviceHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 5: Cancel closes the prompt and turns the upgrade off. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the device: windows begin in touch mode
 public class DownloadPromptCancelTest {
 
     @Test
@@ -19,7 +21,7 @@ public class DownloadPromptCancelTest {
         DeviceHost host = Stage.start();
         host.exec("start com.lordara.ota.activity.PreloadActivity");
         host.exec("wait 1");
-        host.exec("click dialog_cancel");
+        host.exec("key DPAD_RIGHT DPAD_CENTER");
         assertNull(host.frontActivity());
         assertFalse(OtaApplication.upgradeEnabled);
         assertFalse(Stage.device.has("start DownloadService"));

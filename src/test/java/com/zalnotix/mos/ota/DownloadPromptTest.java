@@ -10,9 +10,11 @@ import com.zalnotix.mos.ota.host.DeviceHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 5: the download prompt of a foreground, non-forced update. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the device: windows begin in touch mode
 public class DownloadPromptTest {
 
     @Test
@@ -22,8 +24,8 @@ public class DownloadPromptTest {
         host.exec("net on");
         assertTrue(await(device, "[device] start PreloadActivity", 10));
         host.exec("wait 1");
-        assertTrue(host.screen().contains("dialog_confirm: 下载"));
-        host.exec("click dialog_confirm");
+        assertTrue(host.screen().contains("dialog_confirm: 下载 *"));
+        host.exec("key DPAD_CENTER");
         assertTrue(device.has("[device] start DownloadActivity"));
         assertTrue(await(device, "[device] start DownloadService", 10));
     }

@@ -26,6 +26,8 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.Gson;
 import com.lordara.base.version.VService;
 import com.lordara.ota.bean.DownloadInfo;
@@ -75,6 +77,8 @@ public class DeviceHost {
         shadowApp.setComponentNameAndServiceForBindService(
                 new ComponentName(app, VService.class), vservice.onBind(new Intent()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a TV has no touch screen: the remote's keys move the focus
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         network(false);
         battery(100, false);
     }
