@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import com.lordara.ota.bean.DownloadInfo;
 import com.lordara.ota.manager.DownloadInfoManager;
@@ -56,7 +57,7 @@ public class UploadService extends Service {
         infoString = CustomUtils.getPreference(context, P2pDownloader.DOWNINFOKEY);
         // Nothing is recorded until a package has downloaded. A recorded value needs five
         // comma-separated fields; fewer throws, and a non-numeric trackId or trackPort throws.
-        if (infoString != null && !infoString.isEmpty()) {
+        if (!TextUtils.isEmpty(infoString)) {
             fileId = infoString.split(",")[0];
             trackIp = infoString.split(",")[1];
             trackId = infoString.split(",")[2];
