@@ -105,7 +105,7 @@ public class BaseApplication extends Application implements Application.Activity
         Logger.init(this);
 
         // 异常日志记录
-        Thread.currentThread().setUncaughtExceptionHandler(CrashHandler.INSTANCE);
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.INSTANCE);
 
         // 获取当前进程名称，与应用包名比较，以区分主进程或其他进程
         String curProcessName = ProcessUtils.getProcessName(this);

@@ -20,6 +20,9 @@ public abstract class KeyPattern {
             buffer.setLength(0);
         } else if (!pattern.startsWith(current)) {
             buffer.setLength(0);
+            if (pattern.startsWith(key)) {
+                buffer.append(key);
+            }
         }
     }
 

@@ -38,7 +38,7 @@ public class DownloadScheduler {
         client.setReadTimeout(15000, TimeUnit.MILLISECONDS);
     }
 
-    public static DownloadTask download(String url, P2PParams p2pParams) {
+    public static synchronized DownloadTask download(String url, P2PParams p2pParams) {
 
         url = normalizeUrl(url);
 

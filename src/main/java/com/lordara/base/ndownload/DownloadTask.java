@@ -199,6 +199,7 @@ public class DownloadTask extends DownloadInfo2 implements Runnable {
                     if (!savePathDir.mkdirs()) {
                         // 创建目录失败
                         sendMessage(WHAT_DOWNLOAD_FAILURE, new StorageError());
+                        return;
                     }
                 }
                 if (FileInspector.hasEnoughSpace(savePath, p2pParams.size)) {
@@ -251,7 +252,7 @@ public class DownloadTask extends DownloadInfo2 implements Runnable {
             e.printStackTrace();
             String errorInfo = e.toString();
             DownloadError error;
-            if (e instanceof IllegalArgumentException && errorInfo.contains("hearder")) {
+            if (e instanceof IllegalArgumentException && errorInfo.contains("header")) {
                 error = new HttpHeaderError(errorInfo);
             } else {
                 error = new HttpError(errorInfo);
@@ -303,6 +304,7 @@ public class DownloadTask extends DownloadInfo2 implements Runnable {
                         StorageError error = new StorageError();
                         sendMessage(WHAT_DOWNLOAD_FAILURE, 0, 0, error);
                         DownloadReporter.INSTANCE.report(new ErrorEvent(task, error));
+                        closeBody(responseBody);
                         return;
                     }
                     File dir = new File(savePath);
@@ -316,6 +318,7 @@ public class DownloadTask extends DownloadInfo2 implements Runnable {
                     // 判断存储空间
                     if (!StorageUtils.hasEnoughSpace(savePath, contentLength)) {
                         sendMessage(WHAT_DOWNLOAD_FAILURE, 0, 0, new StorageError());
+                        closeBody(responseBody);
                         return;
                     }
 
@@ -392,6 +395,7 @@ public class DownloadTask extends DownloadInfo2 implements Runnable {
                     }
                 } else {
                     sendMessage(WHAT_DOWNLOAD_FAILURE, new IOError(url2 + " status code is " + responseCode + ", download fail"));
+                    closeBody(response.body());
                 }
             }
 
@@ -503,7 +507,7 @@ public class DownloadTask extends DownloadInfo2 implements Runnable {
             P2PManager.INSTANCE.cancel(p2pTask);
         }
         // 终止http下载
-        if (call != null && !call.isExecuted()) {
+        if (call != null && !call.isCanceled()) {
             call.cancel();
         }
 

@@ -28,11 +28,12 @@ public enum SamplerManager {
                 if (!StringUtils.isEmpty(stack)) {
                     BlockInfo blockInfo = BlockInfo.builder().timeCost(timeCost).stack(stack).build();
                     if (!TextUtils.isEmpty(blockInfo.getVersion())) {
-                        Logger.log("block", "[package : " + blockInfo.packageName + "]"
+                        Logger.log("block", "[package : " + packName + "]"
                                 + "[version : " + blockInfo.version + "]"
                                 + "[model : " + blockInfo.model + "]"
                                 + "[timeCost : " + blockInfo.timeCost + "]"
-                                + "[stack : " + blockInfo.stack + "]");
+                                + "[stack : " + blockInfo.stack + "]"
+                                + "[reason : " + reason + "]");
                     }
                 }
             }

@@ -200,8 +200,8 @@ public class FileUtils {
         // its delete succeeds; otherwise the result is false.
         if (!file.exists() || !file.isFile() || !file.canWrite() || deleteWhenExist && file.delete()) {
             try {
-                // The file needs a parent component; getParentFile returns null for a bare name.
-                File parent = file.getParentFile();
+                // A bare name's parent is the working folder.
+                File parent = file.getAbsoluteFile().getParentFile();
                 if (parent.exists() || parent.mkdirs()) {
                     success = file.createNewFile();
                 }
@@ -228,10 +228,10 @@ public class FileUtils {
             File file = new File(parent);
             if (file.exists()) {
                 if (delete) {
-                    // deleteFile removes only regular files. An existing parent folder stays,
-                    // mkdirs then returns false, and so does this method.
+                    // deleteFile removes only regular files. An existing parent folder stays
+                    // and counts as prepared.
                     deleteFile(parent);
-                    isExist = file.mkdirs();
+                    isExist = file.mkdirs() || file.isDirectory();
                 } else {
                     isExist = true;
                 }
@@ -449,15 +449,17 @@ public class FileUtils {
     public static boolean checkWritable(File dir) {
         boolean canWrite = false;
         if (dir != null) {
-            // If a file named "temp" already exists, createNewFile returns false, so the folder is
-            // reported as not writable. The finally block also deletes that existing file.
-            File file = new File(dir, "temp");
+            // A new file with a unique name beside any existing ones, deleted again.
+            File file = null;
             try {
-                canWrite = file.createNewFile();
+                file = File.createTempFile("temp", null, dir);
+                canWrite = true;
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                file.delete();
+                if (file != null) {
+                    file.delete();
+                }
             }
         }
         return canWrite;

@@ -20,7 +20,7 @@ public class LoggingTest {
         RuntimeEnvironment.getApplication();
         OtaLog.logWarn("Job", "written");
         assertTrue(log("MosOtaLog").contains("[Job]: written"));
-        assertTrue(Thread.currentThread().getUncaughtExceptionHandler() == CrashHandler.INSTANCE);
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() == CrashHandler.INSTANCE);
         CrashHandler.INSTANCE.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         assertTrue(log("CrashHandler").contains("java.lang.IllegalStateException: boom\n\tat "));
     }

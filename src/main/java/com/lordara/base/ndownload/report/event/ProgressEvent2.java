@@ -10,8 +10,8 @@ public class ProgressEvent2 extends DownloadEvent {
     public ProgressEvent2(DownloadTask task) {
         super(task.getUrlType(), task.getUrl(), task.getUrl2(), task.getState() / 1024);
         this.durationSeconds = task.getDurationSeconds();
-        // KB per second, 0 when under one second elapsed. State 10240 over 5 s gives 2.
-        this.speed = durationSeconds == 0 ? 0 : task.getState() / 1024 / durationSeconds;
+        // Received KB per second, 0 when under one second elapsed. Progress 10240 over 5 s gives 2.
+        this.speed = durationSeconds == 0 ? 0 : task.getProgress() / 1024 / durationSeconds;
     }
 
     @Override
