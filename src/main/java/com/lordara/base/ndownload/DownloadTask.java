@@ -139,6 +139,19 @@ public class DownloadTask extends DownloadInfo2 implements Runnable {
         DownloadScheduler.enqueue(this);
     }
 
+    /**
+     * Stops the download on the main thread; its listeners are told nothing more.
+     */
+    public void cancel() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listeners.clear();
+                onDownloadFailure(new IOError(url2 + " cancelled"));
+            }
+        });
+    }
+
     @Override
     public void run() {
 

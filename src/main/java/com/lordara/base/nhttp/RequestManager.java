@@ -83,7 +83,7 @@ public enum RequestManager {
      * Requests with a null callback are not tracked here. They can only be cancelled by id or all
      * at once.
      */
-    private void addRequestWithObserver(HttpCallback observer, RequestTask requestTask) {
+    private synchronized void addRequestWithObserver(HttpCallback observer, RequestTask requestTask) {
         if (null != observer) {
             List<RequestTask> requestTasks = observerMap.get(observer);
             if (requestTasks == null) {
@@ -97,7 +97,7 @@ public enum RequestManager {
     /**
      * Cancels every task of the callback, then drops its entry in one step.
      */
-    private void removeRequestsByObserver(HttpCallback observer) {
+    private synchronized void removeRequestsByObserver(HttpCallback observer) {
         if (null != observer) {
             List<RequestTask> requestTasks = observerMap.get(observer);
             if (null != requestTasks) {
@@ -142,7 +142,7 @@ public enum RequestManager {
      * The callback entry is dropped once its last task is removed, so the map stops referencing
      * the callback.
      */
-    private void removeRequestObserver(RequestTask task) {
+    private synchronized void removeRequestObserver(RequestTask task) {
         HttpCallback listener = task.getListener();
         if (null != listener) {
             List<RequestTask> requestTasks = observerMap.get(listener);
@@ -156,13 +156,14 @@ public enum RequestManager {
     }
 
     /**
-     * Cancels the Volley requests tagged with this id and marks the task as not loading before
-     * unregistering it.
+     * Cancels the Volley requests tagged with this id and marks the task as not loading and
+     * cancelled before unregistering it.
      */
     private void removeRequest(RequestTask task) {
         String reqId = task.getRequestId();
         VolleyHelper.INSTANCE.cancelAllRequests(reqId);
         task.setLoading(false);
+        task.cancel();
         dataEngineMap.remove(reqId);
     }
 

@@ -31,7 +31,8 @@ public class RequestTask implements ResultCallback {
     private HttpCallback listener;
     private HttpResult response;
     private Class<?> responseClass;
-    private boolean loading = false;
+    private volatile boolean loading = false;
+    private volatile boolean cancelled = false;
     private Handler handler;
 
     public RequestTask(BaseRequest request, HttpCallback listener, Class<?> clz) {
@@ -106,6 +107,14 @@ public class RequestTask implements ResultCallback {
         this.loading = loading;
     }
 
+    /**
+     * Drops a pending retry; results that arrive afterwards are not delivered.
+     */
+    void cancel() {
+        cancelled = true;
+        handler.removeMessages(768);
+    }
+
     @Override
     public void onResult(final HttpResult result) {
         VolleyHelper.INSTANCE.getThreadPool().execute(new Runnable() {
@@ -126,9 +135,9 @@ public class RequestTask implements ResultCallback {
     }
 
     /**
-     * With no listener nothing is delivered. On success the task is unregistered. A 5xx with
-     * attempts left schedules a retry and keeps the task registered. Any other failure reports the
-     * error and unregisters.
+     * With no listener nothing is delivered and the task is unregistered. On success the task is
+     * unregistered. A 5xx with attempts left schedules a retry and keeps the task registered. Any
+     * other failure reports the error and unregisters.
      */
     public void deliverResult() {
         if (listener != null) {
@@ -157,6 +166,8 @@ public class RequestTask implements ResultCallback {
                 }
 
             }
+        } else {
+            RequestManager.INSTANCE.removeRequestById(request.getId());
         }
     }
 
@@ -184,7 +195,7 @@ public class RequestTask implements ResultCallback {
 
     /**
      * Weak reference so pending or delayed messages do not keep a task alive. Messages for a
-     * collected task are dropped.
+     * collected or cancelled task are dropped.
      */
     private static class ResultHandler extends Handler {
 
@@ -198,7 +209,7 @@ public class RequestTask implements ResultCallback {
         @Override
         public void handleMessage(Message msg) {
             RequestTask reqTask = taskRef.get();
-            if (reqTask == null) { return; }
+            if (reqTask == null || reqTask.cancelled) { return; }
 
             final HttpResult result = (HttpResult) msg.obj;
             switch (msg.what) {

@@ -37,6 +37,7 @@ public class VService extends Service {
         private volatile AppVInfo mAppVInfo;
         private volatile IVListener mVListener;
         private volatile int mProgress;
+        private volatile DownloadTask mTask;
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
@@ -80,13 +81,16 @@ public class VService extends Service {
             if (!isUpdating) {
                 VDRespManager.INSTANCE.add(new VDResult.VDInfo("更新版本" + info.versionName));
                 execute(info);
-                isUpdating = true;
                 mAppVInfo = info;
+                isUpdating = true;
             }
         }
 
         @Override
         public void cancel() {
+            if (mTask != null && !mTask.isFinished()) {
+                mTask.cancel();
+            }
             isUpdating = false;
             mAppVInfo = null;
             Logger.log(TAG, "cancel updating, isUpdating = " + isUpdating);
@@ -203,11 +207,11 @@ public class VService extends Service {
                     }
                 };
 
-                DownloadScheduler
+                mTask = DownloadScheduler
                         .download(info.download, info.p2p)
                         .setSavePath(cachePath)
-                        .setMd5(info.md5)
-                        .addListener(listener);
+                        .setMd5(info.md5);
+                mTask.addListener(listener);
 
                 int fromVersion = AppInfo2.getVersionCode(VService.this);
                 int toVersion = info.versionCode;

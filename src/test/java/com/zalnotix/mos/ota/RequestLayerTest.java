@@ -1,8 +1,10 @@
 package com.zalnotix.mos.ota;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.android.volley.VolleyError;
+import com.lordara.base.nhttp.RequestManager;
 import com.lordara.base.nhttp.base.BaseHttpRequest;
 import com.lordara.base.nhttp.base.ReqType;
 import com.lordara.base.nhttp.callback.HttpCallback;
@@ -38,6 +40,7 @@ public class RequestLayerTest {
     private HttpServer server;
     private final AtomicInteger hits = new AtomicInteger();
     private final List<Integer> codes = new ArrayList<>();
+    private int method = 0;
 
     @Before
     public void setUp() throws Exception {
@@ -90,6 +93,12 @@ public class RequestLayerTest {
         request("/empty", 0, 5000);
         assertEquals(204, awaitCode());
 
+        // a POST without a body
+        method = 1;
+        request("/empty", 0, 5000);
+        assertEquals(204, awaitCode());
+        method = 0;
+
         int closed = Stage.freePort();
         request("http://127.0.0.1:" + closed + "/", 0, 5000);
         assertEquals(597, awaitCode());
@@ -119,11 +128,26 @@ public class RequestLayerTest {
         assertEquals(999, awaitCode());
     }
 
+    @Test
+    public void cancelledRequestIsNotRetried() throws Exception {
+        String id = request("/500", 1, 5000);
+        for (int i = 0; i < 100 && hits.get() == 0; i++) {
+            idle(100);
+        }
+        idle(500);
+        RequestManager.INSTANCE.cancelRequest(id);
+        for (int i = 0; i < 50; i++) {
+            idle(100);
+        }
+        assertEquals(1, hits.get());
+        assertTrue(codes.isEmpty());
+    }
+
     private String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    private void request(final String target, int maxRetry, int timeout) {
+    private String request(final String target, int maxRetry, int timeout) {
         codes.clear();
         BaseHttpRequest request = new BaseHttpRequest() {
             @Override
@@ -135,9 +159,14 @@ public class RequestLayerTest {
             public ReqType reqType() {
                 return ReqType.PLAIN;
             }
+
+            @Override
+            public int method() {
+                return method;
+            }
         };
         request.setMaxRetry(maxRetry).setTimeout(timeout);
-        request.execute(new HttpCallback() {
+        return request.execute(new HttpCallback() {
             @Override
             public void onHttpSuccess(String taskId, Object response) {
                 codes.add(200);

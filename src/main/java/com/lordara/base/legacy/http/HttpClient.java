@@ -37,7 +37,7 @@ public class HttpClient {
      */
     private int bufferSize = 1024 * 1024;
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private long contentLength = 0;
     private int responseCode = -1;
 

@@ -76,9 +76,13 @@ public class RestfulTask extends StateMachine {
      * Holds the task weakly, so a pending tick does not keep it alive; once the task is collected,
      * a tick does nothing.
      */
-    class TaskTicker extends Ticker.Task {
+    static class TaskTicker extends Ticker.Task {
 
         private WeakReference<RestfulTask> taskRef;
+
+        TaskTicker(RestfulTask task) {
+            taskRef = new WeakReference<>(task);
+        }
 
         @Override
         protected void onActive() {

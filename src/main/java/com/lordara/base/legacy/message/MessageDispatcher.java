@@ -104,9 +104,9 @@ public class MessageDispatcher {
                     MessageDispatcher dispatcher = owner.get();
                     if (dispatcher != null) {
                         dispatcher.locks[2].lock();
-                        for (MessageReceiver receiver : dispatcher.listeners.get(2)) {
-                            while (!queue.isEmpty()) {
-                                Message msg = queue.remove();
+                        while (!queue.isEmpty()) {
+                            Message msg = queue.remove();
+                            for (MessageReceiver receiver : dispatcher.listeners.get(2)) {
                                 receiver.onMessage(msg);
                             }
                         }

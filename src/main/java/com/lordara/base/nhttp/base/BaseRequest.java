@@ -201,10 +201,10 @@ public abstract class BaseRequest {
 
     /**
      * Exponential backoff in seconds, capped at MAX_RETRY_INTERVAL. Counter 0 gives 1000 ms, 3
-     * gives 8000 ms, and 5 reaches the 32000 ms cap.
+     * gives 8000 ms, and 5 reaches the 32000 ms cap, where it stays for any larger counter.
      */
     public long retryInterval() {
-        long interval = 1L << retryCounter;
+        long interval = retryCounter < Long.SIZE - 1 ? 1L << retryCounter : MAX_RETRY_INTERVAL;
         interval = interval <= MAX_RETRY_INTERVAL ? interval : MAX_RETRY_INTERVAL;
         return TimeUnit.SECONDS.toMillis(interval);
     }

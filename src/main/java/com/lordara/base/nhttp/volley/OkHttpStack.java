@@ -13,16 +13,21 @@ import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpEntity;
@@ -61,22 +66,27 @@ public class OkHttpStack implements com.android.volley.toolbox.HttpStack {
         builder.header("Connection", "Close");
         com.squareup.okhttp.Request okRequest = builder.build();
         try {
-            if (okRequest.isHttps()) {  // 信任所有证书
+            if (okRequest.isHttps()) {  // 证书与主机名按系统默认方式校验
+                TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                factory.init((KeyStore) null);
+                final X509TrustManager systemTrust = (X509TrustManager) factory.getTrustManagers()[0];
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 TrustManager mTrustManager = new X509TrustManager() {
                     @Override
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                         Logger.log("OkHttpStack", "checkClientTrusted");
+                        systemTrust.checkClientTrusted(chain, authType);
                     }
 
                     @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                         Logger.log("OkHttpStack", "checkServerTrusted");
+                        systemTrust.checkServerTrusted(chain, authType);
                     }
 
                     @Override
                     public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
+                        return systemTrust.getAcceptedIssuers();
                     }
                 };
                 sslContext.init(null, new TrustManager[]{mTrustManager}, new SecureRandom());
@@ -84,11 +94,11 @@ public class OkHttpStack implements com.android.volley.toolbox.HttpStack {
                 client.setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        return true;
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 });
             }
-        } catch (KeyManagementException | NoSuchAlgorithmException e) {
+        } catch (KeyManagementException | KeyStoreException | NoSuchAlgorithmException e) {
             Logger.debug("OkHttpStack", Logger.getStackTraceString(e));
         }
 
@@ -183,8 +193,8 @@ public class OkHttpStack implements com.android.volley.toolbox.HttpStack {
 
     private static RequestBody buildRequestBody(Request<?> request) throws AuthFailureError {
         byte[] body = request.getBody();
-        return (body == null) ? null : RequestBody.create(MediaType.parse(request.getBodyContentType()),
-                body);
+        return RequestBody.create(MediaType.parse(request.getBodyContentType()),
+                (body == null) ? new byte[0] : body);
     }
 
 }
