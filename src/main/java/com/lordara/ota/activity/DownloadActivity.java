@@ -438,7 +438,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventAsync(UsbEjectEvent event) {
         OtaLog.logWarn("DownloadActivity", "U盘退出");
         // Only a known USB file triggers a reset to the loading state and a new version check.
@@ -478,6 +478,10 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         usbFile = null;
+        if (updateDialog != null) {
+            updateDialog.dismiss();
+        }
+        dismissErrorDialog();
         updateDialog = null;
         errorDialog = null;
         unregisterReceiver(batteryReceiver);

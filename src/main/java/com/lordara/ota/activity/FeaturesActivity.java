@@ -78,6 +78,7 @@ public class FeaturesActivity extends BaseActivity implements OnClickListener {
 	private String forceUpgrade = "false";
 	public static boolean isRunning = false;
 	private long rebootCountdownMillis;
+	private CountDownTimer rebootTimer;
 	private LinearLayout upgradeDialogLayout;
 	private int[] windowLocation = new int[2];
 	private Rect visibleRect = new Rect();
@@ -114,6 +115,8 @@ public class FeaturesActivity extends BaseActivity implements OnClickListener {
 				}
 			}, 2000);
 			if (clickedUpdateNow) {
+				// The update already ran; the battery broadcast must not run it again.
+				firstTime = false;
 				rebootTextView.setVisibility(View.VISIBLE);
 				upgradeDialogLayout.setVisibility(View.GONE);
 				rebootTextView.setText(getString(R.string.will_be_recovery));
@@ -132,8 +135,9 @@ public class FeaturesActivity extends BaseActivity implements OnClickListener {
 						rebootCountdownMillis = savedInstanceState.getLong("forceUpgradeDelayed");
 						messageLayout.setVisibility(View.GONE);
 						// Resumes from the saved remaining time rather than restarting from 10
-						// seconds.
-						new RebootCountdownTimer(rebootCountdownMillis, 1000).start();
+						// seconds; the battery broadcast then starts no second update.
+						firstTime = false;
+						rebootTimer = new RebootCountdownTimer(rebootCountdownMillis, 1000).start();
 					}
 				}
 				OtaLog.logInfo("FeaturesActivity", "savedInstanceState isForceUpgrade/mMillisUntilFinished: "
@@ -213,7 +217,7 @@ public class FeaturesActivity extends BaseActivity implements OnClickListener {
 
 			OtaLog.logWarn("FeaturesActivity", "是否为第一次？" + firstTime);
 			if (firstTime) {
-				OtaLog.logWarn("FeaturesActivity", "更新信息的个数：" + commentList.size());
+				OtaLog.logWarn("FeaturesActivity", "更新信息的个数：" + (commentList == null ? 0 : commentList.size()));
 				if (commentList != null && commentList.size() > 0) {
 					showUpdateInfo();
 				} else if (commentList != null && commentList.size() == 0) {
@@ -292,7 +296,7 @@ public class FeaturesActivity extends BaseActivity implements OnClickListener {
 								AppEventBus.getInstance().post(new UpdateEvent(context, updateFile, true));
 								upgradeNowButton.setVisibility(View.GONE);
 								rebootTextView.setVisibility(View.VISIBLE);
-								new RebootCountdownTimer(10000, 1000).start();
+								rebootTimer = new RebootCountdownTimer(10000, 1000).start();
 							}
 						}
 					}
@@ -411,6 +415,9 @@ public class FeaturesActivity extends BaseActivity implements OnClickListener {
 		// is gone.
 		isRunning = false;
 		firstTime = true;
+		if (rebootTimer != null) {
+			rebootTimer.cancel();
+		}
 		// Pairs with the registerReceiver call in applyTheme, which runs on every onCreate.
 		unregisterReceiver(batteryReceiver);
 	}

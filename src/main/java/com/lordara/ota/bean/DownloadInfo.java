@@ -67,9 +67,9 @@ public class DownloadInfo implements RestfulEntity, Serializable {
 
 
     public boolean isForeground() {
-        // downloadMode must be set first, or this throws NullPointerException. The comparison
-        // ignores surrounding whitespace but is case-sensitive.
-        return downloadMode.trim().equals("foreground");
+        // No downloadMode means background. The comparison ignores surrounding whitespace but is
+        // case-sensitive.
+        return downloadMode != null && downloadMode.trim().equals("foreground");
     }
 
     public String getForceUpdate() {
@@ -183,7 +183,6 @@ public class DownloadInfo implements RestfulEntity, Serializable {
 
     @Override
     public String toString() {
-        // Calls isForeground, so it has the same non-null downloadMode requirement.
         return "DownloadInfo{" +
                 "downloadMode='" + downloadMode + '\'' +
                 ", forceUpdate='" + forceUpdate + '\'' +

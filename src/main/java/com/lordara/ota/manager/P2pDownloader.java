@@ -151,7 +151,7 @@ public class P2pDownloader {
                 OtaLog.logInfo("OtaP2PTag", "start P2P download path " + savepath);
                 P2PParams p2PParams = new P2PParams(downloadInfo.getFileId(), downloadInfo.getTrackIp(), downloadInfo.getTrackId(),
                         downloadInfo.getTrackPort(), savepath, downloadInfo.getNoData(), downloadInfo.getShareTime(),
-                        Integer.parseInt(downloadInfo.getLength()), downloadInfo.getTimeout());
+                        TextUtils.isEmpty(downloadInfo.getLength()) ? 0 : Integer.parseInt(downloadInfo.getLength()), downloadInfo.getTimeout());
                 p2PManager.executeTask(new P2PTask(p2PParams), p2pListener);
             }
         }
@@ -185,13 +185,15 @@ public class P2pDownloader {
                     listener.onProgress(100, percent);
                     break;
                 case DOWNLOAD_FAIL:
+                    downloading = false;
+                    listener.onError();
                     break;
                 case CREATE_FILE_SUCCESS:
                     DownloadInfo downloadInfo = (DownloadInfo) msg.obj;
                     OtaLog.logInfo("OtaP2PTag", "start P2P download.");
                     P2PParams p2PParams = new P2PParams(downloadInfo.getFileId(), downloadInfo.getTrackIp(), downloadInfo.getTrackId(),
                             downloadInfo.getTrackPort(), savepath, downloadInfo.getNoData(), downloadInfo.getShareTime(),
-                            Integer.parseInt(downloadInfo.getLength()), downloadInfo.getTimeout());
+                            TextUtils.isEmpty(downloadInfo.getLength()) ? 0 : Integer.parseInt(downloadInfo.getLength()), downloadInfo.getTimeout());
                     p2PManager.executeTask(new P2PTask(p2PParams), p2pListener);
                     break;
             }
@@ -247,7 +249,7 @@ public class P2pDownloader {
             OtaFileUtils.INSTANCE.checkSdCard(context);
         }
     };
-    private static boolean isSave = false;
+    private boolean isSave = false;
     private String tempVesion = "";
     private String[] tempArray;
 }

@@ -56,6 +56,13 @@ public class CheckNewVersionService extends Service {
     public void onDestroy() {
         super.onDestroy();
         context = null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (checkTask != null) {
+            checkTask.cancel();
+        }
         OtaLog.logWarn("CheckNewVersionService", "定时服务销毁");
         running = false;
     }

@@ -74,6 +74,10 @@ public class DownloadService extends Service {
         readDownloadInfo(intent);
         running = true;
         OtaLog.logError(TAG, "接收到对象" + downloadInfo);
+        // The first start checks, once its download info is read.
+        if (versionCheckThread == null) {
+            checkNetworkAndStart();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -203,7 +207,6 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         context = this;
-        checkNetworkAndStart();
     }
 
     @Override

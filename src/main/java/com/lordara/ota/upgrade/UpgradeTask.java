@@ -53,6 +53,8 @@ public class UpgradeTask extends AsyncTask<Void, Boolean, Boolean> {
                     path = packageFile.getAbsolutePath().replace("/storage/emulated", "/data/media");
                     OtaLog.logInfo("UpgradeTask", "7039的板子重启系统" + path);
                 }
+                RecoverySystem.verifyPackage(packageFile, null, null);
+                RecoverySystem.installPackage(context, new File(path));
             } else if (PropUtil.isRk322x || "aeon6737m_35g_d_n".equals(PropertyUtils.get("ro.product.device"))) {
                 // 这些板子需要把 /storage/emulated 映射到 /data/media 再交给 recovery
                 String path = packageFile.getAbsolutePath();
@@ -73,9 +75,9 @@ public class UpgradeTask extends AsyncTask<Void, Boolean, Boolean> {
                 RecoverySystem.installPackage(context, packageFile);
             }
         } catch (IOException e) {
-            // An IOException is only logged, and the task still returns true.
             e.printStackTrace();
             OtaLog.logWarn("UpgradeTask", "IOException===");
+            return false;
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
             OtaLog.logWarn("UpgradeTask", "GeneralSecurityException===");

@@ -123,9 +123,11 @@ public class PropUtil {
         ProcessBuilder pb = new ProcessBuilder(new String[]{"/system/bin/getprop", name});
         pb.redirectErrorStream(true);
         InputStream is = null;
+        Process process = null;
         try {
-            is = pb.start().getInputStream();
-            String line = new Scanner(is).next();
+            process = pb.start();
+            is = process.getInputStream();
+            String line = new Scanner(is).nextLine();
             if (line.length() == 0) {
                 return null;
             }
@@ -142,6 +144,9 @@ public class PropUtil {
                     is.close();
                 } catch (Exception localException7) {
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
     }

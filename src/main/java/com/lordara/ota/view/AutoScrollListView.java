@@ -62,6 +62,10 @@ public class AutoScrollListView extends TvListView implements AbsListView.OnScro
     public void startAutoScroll(int distance, int interval) {
         scrollDistance = distance;
         scrollInterval = interval;
+        removeCallbacks(this);
+        if (scrollHandler != null) {
+            scrollHandler.removeCallbacks(this);
+        }
         post(this);
     }
 

@@ -52,7 +52,7 @@ public class MaxHeightScrollView extends ScrollView {
 
     /**
      * Caps the height size at maxHeight in every mode, keeping the mode. For example, AT_MOST 500
-     * with maxHeight 300 becomes AT_MOST 300.
+     * with maxHeight 300 becomes AT_MOST 300. UNSPECIFIED becomes AT_MOST maxHeight.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -64,16 +64,15 @@ public class MaxHeightScrollView extends ScrollView {
             }
         }
         if (mode == MeasureSpec.UNSPECIFIED) {
-            if (height > maxHeight) {
-                height = (int) maxHeight;
-            }
+            height = (int) maxHeight;
         }
         if (mode == MeasureSpec.AT_MOST) {
             if (height > maxHeight) {
                 height = (int) maxHeight;
             }
         }
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, mode);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(height,
+                mode == MeasureSpec.UNSPECIFIED ? MeasureSpec.AT_MOST : mode);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -4,6 +4,7 @@ import static com.zalnotix.mos.ota.Stage.await;
 import static com.zalnotix.mos.ota.Stage.device;
 import static com.zalnotix.mos.ota.Stage.update;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lordara.ota.service.CheckNewVersionService;
@@ -33,6 +34,7 @@ public class PeriodicCheckTest {
         task.run();
         assertTrue(await(device, "UPDATE_RESULT state=204", 10));
         assertTrue(CheckNewVersionService.running);
-        task.cancel();
+        service.onDestroy();
+        assertFalse("the task is cancelled with the service", task.cancel());
     }
 }
