@@ -57,9 +57,10 @@ public class HwInfoUtils {
             Object infoCollectionUtils = getInfoCollectionUtils.invoke(null, context);
             Method getVendorID = infoCollectionUtils.getClass().getMethod("getVendorID");
             Object id = getVendorID.invoke(infoCollectionUtils);
-            // A null id becomes the text "null", which is not empty, so the property fallback is
-            // then skipped.
-            vendorId = String.valueOf(id);
+            // A null id leaves vendorId empty, so the property fallback is taken.
+            if (id != null) {
+                vendorId = String.valueOf(id);
+            }
         } catch (Exception e) {
         }
         if (StringUtils.isEmpty(vendorId)) {

@@ -25,7 +25,7 @@ public enum NetUtils {
      * Sums received bytes over the rmnet, eth and wlan lines of /proc/net/dev, skipping lo.
      * Returns -1 if the file cannot be opened or read.
      */
-    public int getNetSpeedBytes() {
+    public long getNetSpeedBytes() {
         BufferedReader reader = null;
         try {
             FileReader fr = new FileReader("/proc/net/dev");
@@ -35,7 +35,7 @@ public enum NetUtils {
         }
 
         String load;
-        int received = 0;
+        long received = 0;
         try {
             while ((load = reader.readLine()) != null) {
                 load = load.trim();
@@ -50,9 +50,9 @@ public enum NetUtils {
                     String[] bytes = parts[1].split(" ");
                     for (int i = 0; i < bytes.length; i++) {
                         boolean flag = false;
-                        int data = 0;
+                        long data = 0;
                         try {
-                            data = Integer.parseInt(bytes[i]);
+                            data = Long.parseLong(bytes[i]);
                             flag = true;
                         } catch (Exception e) {
                         }
