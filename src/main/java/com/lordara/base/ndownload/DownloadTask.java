@@ -371,7 +371,7 @@ public class DownloadTask extends DownloadInfo2 implements Runnable {
 
                             // 发送进度给主线程
                             setProgress(fileSize);
-                            int currentProgress = (int) (fileSize / (float) contentLength * 100);
+                            int currentProgress = contentLength > 0 ? (int) (fileSize / (float) contentLength * 100) : 0;
                             if (currentProgress != progress && !listeners.isEmpty()) {
                                 progress = currentProgress;
                                 sendMessage(WHAT_UPDATE_PROGRESS, progress, 0, null);
