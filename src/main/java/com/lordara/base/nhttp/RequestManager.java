@@ -19,7 +19,7 @@ public enum RequestManager {
      * Request id maps to its task, and callback maps to its tasks. Cancel and completion update
      * both maps.
      */
-    private final ConcurrentHashMap<String, RequestTask> dataEngineMap = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, RequestTask> taskMap = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<HttpCallback, List<RequestTask>> observerMap = new ConcurrentHashMap<>();
 
     /**
@@ -55,19 +55,17 @@ public enum RequestManager {
      * The id is set and returned at once, but the task is registered later on a pool thread. Until
      * then isLoading() is false and cancelling by this id finds nothing.
      */
-    public String doRequest(final HttpCallback httpCallback, final BaseRequest baseRequest, final Class<?> responseClass) {
-        final BaseRequest request = baseRequest;
-
+    public String doRequest(final HttpCallback httpCallback, final BaseRequest request, final Class<?> responseClass) {
         String taskId = createTaskId();
         request.setId(taskId);
 
         Runnable requestRunnable = new Runnable() {
             @Override
             public void run() {
-                RequestTask dataEngine = new RequestTask(request, httpCallback, responseClass);
-                addRequestWithId(request.getId(), dataEngine);
-                addRequestWithObserver(httpCallback, dataEngine);
-                dataEngine.start();
+                RequestTask task = new RequestTask(request, httpCallback, responseClass);
+                addRequestWithId(request.getId(), task);
+                addRequestWithObserver(httpCallback, task);
+                task.start();
             }
         };
         VolleyHelper.INSTANCE.getThreadPool().execute(requestRunnable);
@@ -76,7 +74,7 @@ public enum RequestManager {
     }
 
     private void addRequestWithId(String requestId, RequestTask requestTask) {
-        dataEngineMap.put(requestId, requestTask);
+        taskMap.put(requestId, requestTask);
     }
 
     /**
@@ -116,7 +114,7 @@ public enum RequestManager {
      * not throw.
      */
     protected void removeRequestAll() {
-        Set<String> requestIds = dataEngineMap.keySet();
+        Set<String> requestIds = taskMap.keySet();
         for (String id : requestIds) {
             removeRequestById(id);
         }
@@ -131,7 +129,7 @@ public enum RequestManager {
             return;
         }
 
-        RequestTask task = dataEngineMap.get(requestId);
+        RequestTask task = taskMap.get(requestId);
         if (task != null) {
             removeRequest(task);
             removeRequestObserver(task);
@@ -164,13 +162,13 @@ public enum RequestManager {
         VolleyHelper.INSTANCE.cancelAllRequests(reqId);
         task.setLoading(false);
         task.cancel();
-        dataEngineMap.remove(reqId);
+        taskMap.remove(reqId);
     }
 
     public boolean isLoading(String requestId) {
         boolean rs = false;
         if (!StringUtils.isEmpty(requestId)) {
-            RequestTask task = dataEngineMap.get(requestId);
+            RequestTask task = taskMap.get(requestId);
             rs = task != null && task.isLoading();
         }
         return rs;

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.lordara.base.debug.logger.Logger;
 import com.lordara.base.nhttp.base.BaseRequest;
@@ -57,8 +58,8 @@ public class RequestTask implements ResultCallback {
         }
 
         setLoading(true);
-        // 1 means POST and anything else GET; used only for the log line.
-        String method = request.method() == 1 ? "POST" : "GET";
+        // Anything but POST is logged as GET.
+        String method = request.method() == Request.Method.POST ? "POST" : "GET";
         Logger.debug(TAG, method + "：" + request.reqUrl());
 
         if (RequestManager.INSTANCE.isDemo()) {
@@ -183,9 +184,9 @@ public class RequestTask implements ResultCallback {
     private boolean isSuccess() {
         int code = response.getCode();
         Object data = response.getData();
-        boolean b1 = data == null || data instanceof VolleyError;
-        boolean b2 = code == 200 || code == 304;
-        return !b1 && b2;
+        boolean noData = data == null || data instanceof VolleyError;
+        boolean okCode = code == 200 || code == 304;
+        return !noData && okCode;
     }
 
     public void setResponse(HttpResult response) {

@@ -43,7 +43,7 @@ final class VCheckRequest extends ParamRequest {
         mListener = crl;
         mHttpObserver = new HttpCallback() {
             @Override
-            public void onHttpSuccess(String path, Object data) {
+            public void onHttpSuccess(String taskId, Object data) {
                 // A null result is ignored: no report, no broadcast and no listener call.
                 if (data != null) {
                     AppVInfo vInfo = (AppVInfo) data;
@@ -78,7 +78,7 @@ final class VCheckRequest extends ParamRequest {
             }
 
             @Override
-            public void onHttpError(String path, int statusCode, VolleyError error) {
+            public void onHttpError(String taskId, int statusCode, VolleyError error) {
                 Logger.log(TAG, "code = " + statusCode + ", error = " + error);
 
                 // 主动广播出未检测到新版本信息

@@ -227,8 +227,7 @@ public class VService extends Service {
                         mProgress = progress;
                         Logger.log(TAG, getPackageName() + " update progress = " + mProgress);
 
-                        String msg = mProgress + "";
-                        broadcastStatus(msg);
+                        broadcastStatus(mProgress + "");
 
                         if (mVListener != null) {
                             try {
@@ -249,8 +248,7 @@ public class VService extends Service {
                     try {
                         PathUtils.deleteAllExcept(apk);
 
-                        String msg = apk.getAbsolutePath();
-                        broadcastStatus(msg);
+                        broadcastStatus(apk.getAbsolutePath());
                         if (mVListener != null) {
                             mVListener.onProgress(100);
                             mVListener.onSucceed(apk.getAbsolutePath());
@@ -272,8 +270,7 @@ public class VService extends Service {
             return new Runnable() {
                 @Override
                 public void run() {
-                    String msg = message;
-                    broadcastStatus(msg);
+                    broadcastStatus(message);
 
                     if (mVListener != null) {
                         try {

@@ -174,7 +174,7 @@ public class RestfulRequester extends SimpleHttpClient {
         super.onResponseCode(url, code);
         // Also reports each code over UDP as event 256, carrying the URL's report value and the
         // code as a short.
-        new UDPEvent((short) 256).addValues(UrlUtils.toReportValue(url), Short.valueOf((short) code)).report();
+        new UDPEvent((short) 256).addValues(UrlUtils.toReportValue(url), (short) code).report();
 
     }
 

@@ -1,13 +1,15 @@
 package com.lordara.base.nhttp.base;
 
+import com.android.volley.Request;
+
 /**
- * GET base. The method code 0 is Volley's Request.Method.GET; a GET has no body.
+ * GET base; a GET has no body.
  */
 public abstract class BaseHttpRequest extends BaseRequest {
 
     @Override
     public int method() {
-        return 0;
+        return Request.Method.GET;
     }
 
     @Override

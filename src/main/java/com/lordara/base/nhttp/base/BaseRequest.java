@@ -151,14 +151,14 @@ public abstract class BaseRequest {
                 // V2 adds "i" with the encrypted BoxIDInfo and, if a param object is set, "e" with
                 // it encrypted. If encryption fails, the key is still added with an empty value.
                 BoxIDInfo info = mBoxIDInfo == null ? BoxIDInfo.newInstance(VolleyHelper.INSTANCE.getContext()) : mBoxIDInfo;
-                String BoxIDInfoStr;
+                String boxIdInfoStr;
                 try {
-                    BoxIDInfoStr = CipherJson.encryptToString(info);
+                    boxIdInfoStr = CipherJson.encryptToString(info);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    BoxIDInfoStr = "";
+                    boxIdInfoStr = "";
                 }
-                addExtraQuery("i", BoxIDInfoStr);
+                addExtraQuery("i", boxIdInfoStr);
 
                 if (paramObject != null) {
                     String eStr;

@@ -1,15 +1,16 @@
 package com.lordara.base.nhttp.base;
 
+import com.android.volley.Request;
 import com.lordara.base.nhttp.codec.CipherJson;
 
 /**
- * POST base. The method code 1 is Volley's Request.Method.POST.
+ * POST base; the post object is the body.
  */
 public abstract class PostRequest extends BaseRequest {
 
     @Override
     public int method() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

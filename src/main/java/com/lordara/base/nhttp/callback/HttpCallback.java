@@ -4,7 +4,7 @@ import com.android.volley.VolleyError;
 
 public interface HttpCallback {
 
-    void onHttpSuccess(String reqType, Object response);
+    void onHttpSuccess(String taskId, Object response);
 
-    void onHttpError(String reqType, int errorCode, VolleyError error);
+    void onHttpError(String taskId, int errorCode, VolleyError error);
 }

@@ -131,7 +131,7 @@ public class OkHttpStack implements com.android.volley.toolbox.HttpStack {
 
     private static void applyMethod(com.squareup.okhttp.Request.Builder builder, Request<?> request) throws AuthFailureError {
         switch (request.getMethod()) {
-            case -1:
+            case Request.Method.DEPRECATED_GET_OR_POST:
                 // 旧式请求：有post body时以POST发送
                 byte[] postBody = request.getPostBody();
                 if (postBody != null) {
@@ -140,35 +140,35 @@ public class OkHttpStack implements com.android.volley.toolbox.HttpStack {
                 }
                 break;
 
-            case 0:
+            case Request.Method.GET:
                 builder.get();
                 break;
 
-            case 1:
+            case Request.Method.POST:
                 builder.post(buildRequestBody(request));
                 break;
 
-            case 2:
+            case Request.Method.PUT:
                 builder.put(buildRequestBody(request));
                 break;
 
-            case 7:
+            case Request.Method.PATCH:
                 builder.patch(buildRequestBody(request));
                 break;
 
-            case 3:
+            case Request.Method.DELETE:
                 builder.delete();
                 break;
 
-            case 4:
+            case Request.Method.HEAD:
                 builder.head();
                 break;
 
-            case 5:
+            case Request.Method.OPTIONS:
                 builder.method("OPTIONS", null);
                 break;
 
-            case 6:
+            case Request.Method.TRACE:
                 builder.method("TRACE", null);
                 break;
 
