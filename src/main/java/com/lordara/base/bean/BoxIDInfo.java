@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lordara.base.app.UuidProvider;
 import com.lordara.base.serial.SerialNumberReader;
 import com.lordara.base.util.AndroidUtils;
-import com.lordara.base.util.AppInfo2;
+import com.lordara.base.util.AppUtils;
 import com.lordara.base.util.ChannelUtils;
 import com.lordara.base.util.NetworkUtils;
 import com.lordara.base.util.StringUtils;
@@ -44,7 +44,7 @@ public class BoxIDInfo {
             sMac = NetworkUtils.getMac(context);
             sWifiMac = NetworkUtils.getWifiMac(context);
             // Version code as a decimal string, e.g. 123 becomes "123".
-            sSoftVersion = "" + AppInfo2.getVersionCode(context);
+            sSoftVersion = "" + AppUtils.getVersionCode(context);
             sBuildVersion = ChannelUtils.getBuildVersion();
             sUuid = UuidProvider.getUuid(context);
             sChannel = AndroidUtils.getChannel(context);

@@ -17,14 +17,13 @@ import com.lordara.base.ndownload.error.URLError;
 import com.lordara.base.ndownload.report.DownloadReporter;
 import com.lordara.base.ndownload.report.event.ErrorEvent;
 import com.lordara.base.ndownload.report.event.FinishEvent;
-import com.lordara.base.ndownload.report.event.ProgressEvent2;
+import com.lordara.base.ndownload.report.event.ProgressEvent;
 import com.lordara.base.ndownload.report.event.StartEvent;
 import com.lordara.base.ndownload.storage.DownloadFiles;
 import com.lordara.base.ndownload.storage.FileFinder;
 import com.lordara.base.ndownload.storage.FileInspector;
-import com.lordara.base.ndownload.task.DownloadInfo2;
+import com.lordara.base.ndownload.task.DownloadInfo;
 import com.lordara.base.util.FileUtils;
-import com.lordara.base.util.FileUtils2;
 import com.lordara.base.util.NetworkUtils;
 import com.lordara.base.util.StorageUtils;
 import com.squareup.okhttp.Call;
@@ -53,7 +52,7 @@ import java.util.List;
  *
  */
 
-public class DownloadTask extends DownloadInfo2 implements Runnable {
+public class DownloadTask extends DownloadInfo implements Runnable {
 
     private Context context;
 
@@ -344,7 +343,7 @@ public class DownloadTask extends DownloadInfo2 implements Runnable {
                                 FileInspector.checkFile(context, file, md5, packageName, true)) {
                             verifyAndFinish(file, FROM_EXIST);
                             setEndTime(System.currentTimeMillis());
-                            DownloadReporter.INSTANCE.report(new ProgressEvent2(task));
+                            DownloadReporter.INSTANCE.report(new ProgressEvent(task));
                             closeBody(responseBody);
                             return;
                         }
@@ -386,7 +385,7 @@ public class DownloadTask extends DownloadInfo2 implements Runnable {
 
                         verifyAndFinish(file, FROM_HTTP);
                         setEndTime(System.currentTimeMillis());
-                        DownloadReporter.INSTANCE.report(new ProgressEvent2(task));
+                        DownloadReporter.INSTANCE.report(new ProgressEvent(task));
                     } catch (IOException e) {
                         reportIoError("io error when writing data, network status is " + (NetworkUtils.isConnected(context) ? "connected" : "disconnected"));
                     } finally {
@@ -536,7 +535,7 @@ public class DownloadTask extends DownloadInfo2 implements Runnable {
             if (FileInspector.matchesChecksum(file, md5)) {
                 sendMessage(WHAT_DOWNLOAD_SUCCESS, fromValue, 0, file);
             } else {
-                FileUtils2.deleteFile(file.getAbsolutePath());
+                FileUtils.deleteFile(file.getAbsolutePath());
                 sendMessage(WHAT_DOWNLOAD_FAILURE, new MD5Error());
             }
         } else if (packageName != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.lordara.base.util.AppInfo2;
+import com.lordara.base.util.AppUtils;
 import com.lordara.base.util.PropertyUtils;
 import com.lordara.base.util.StringUtils;
 
@@ -48,7 +48,7 @@ public class SerialNumberReader {
         } else {
             // With no provider package set, the provider is queried without an install check. With
             // one set but not installed, the result is "" and nothing is queried.
-            if(providerPackage == null || AppInfo2.isAppInstalled(context, providerPackage)) {
+            if(providerPackage == null || AppUtils.isAppInstalled(context, providerPackage)) {
                 String authority = providerAuthority;
                 if(authority == null) {
                     // LiveTV uses 'com.livetv.provider.SnContentProvider'.

@@ -28,7 +28,7 @@ public class AndroidUtils {
      */
     public static boolean isBuildNumberValid(Context ctx) {
         // For example, version code 1200 is invalid and 1201 is valid.
-        return AppInfo2.getVersionCode(ctx) % 100 != 0;
+        return AppUtils.getVersionCode(ctx) % 100 != 0;
     }
 
     /**

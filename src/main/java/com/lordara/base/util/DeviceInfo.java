@@ -62,7 +62,7 @@ public class DeviceInfo {
     }
 
     public int getVersionCode() {
-        return AppInfo2.getVersionCode(context);
+        return AppUtils.getVersionCode(context);
     }
 
     public String getPackageName() {

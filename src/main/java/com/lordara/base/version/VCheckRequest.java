@@ -12,7 +12,7 @@ import com.lordara.base.app.BaseApplication;
 import com.lordara.base.debug.logger.Logger;
 import com.lordara.base.nhttp.base.ParamRequest;
 import com.lordara.base.nhttp.callback.HttpCallback;
-import com.lordara.base.util.AppInfo2;
+import com.lordara.base.util.AppUtils;
 import com.lordara.base.util.ProcessUtils;
 import com.lordara.base.version.bean.AppInfo;
 import com.lordara.base.version.bean.AppVInfo;
@@ -57,7 +57,7 @@ final class VCheckRequest extends ParamRequest {
 
                     // oldVC is the installed version code and newVC the one offered by the server;
                     // both go into the ReceiveUpdate report.
-                    int oldVC = AppInfo2.getVersionCode(mContext);
+                    int oldVC = AppUtils.getVersionCode(mContext);
                     int newVC = vInfo.versionCode;
                     ReceiveUpdate event = new ReceiveUpdate(new Gson().toJson(vInfo));
                     VersionReporter.INSTANCE.report(mContext, event, oldVC, newVC);

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 
 import com.lordara.base.app.BaseApplication;
 import com.lordara.base.debug.logger.Logger;
-import com.lordara.base.util.AppInfo2;
+import com.lordara.base.util.AppUtils;
 import com.lordara.base.version.bean.AppVInfo;
 import com.lordara.base.version.listener.CheckResultListener;
 import com.lordara.base.version.listener.CheckResultListenerProxy;
@@ -94,7 +94,7 @@ public enum VManager {
         // afterwards limits this to one report per upgrade. For example, saved 10 and installed 12
         // gives one report, then 12 is saved, so the next start reports nothing.
         int oldVC = Version.readOld(context);
-        int newVC = AppInfo2.getVersionCode(context);
+        int newVC = AppUtils.getVersionCode(context);
         if (newVC > oldVC) {
             UpdateSuccess event = new UpdateSuccess();
             VersionReporter.INSTANCE.report(context, event, oldVC, newVC);

@@ -12,7 +12,7 @@ import com.lordara.base.ndownload.DownloadListener;
 import com.lordara.base.ndownload.DownloadScheduler;
 import com.lordara.base.ndownload.DownloadTask;
 import com.lordara.base.ndownload.error.StorageError;
-import com.lordara.base.util.AppInfo2;
+import com.lordara.base.util.AppUtils;
 import com.lordara.base.version.bean.AppInfo;
 import com.lordara.base.version.bean.AppVInfo;
 import com.lordara.base.version.listener.ICheckResultListener;
@@ -117,7 +117,7 @@ public class VService extends Service {
                 @Override
                 public void onSucceed(String savePath) {
                     VDRespManager.INSTANCE.add(new VDResult.VDInfo("进行安装升级包"));
-                    AppInfo2.installApk(VService.this, savePath);
+                    AppUtils.installApk(VService.this, savePath);
                     Killer.killSelfDelayed(2000L);
                 }
 
@@ -190,7 +190,7 @@ public class VService extends Service {
                     @Override
                     public void onFailure(DownloadTask task, String url, Exception e) {
                         VDRespManager.INSTANCE.add(new VDResult.VDInfo("下载升级包失败：" + e.getMessage()));
-                        int fromVersion = AppInfo2.getVersionCode(VService.this);
+                        int fromVersion = AppUtils.getVersionCode(VService.this);
                         int toVersion = info.versionCode;
                         VersionReporter.INSTANCE.report(VService.this, new DownloadFail(VService.this, e.getMessage()), fromVersion, toVersion);
                         mHandler.post(newFailTask(e.getMessage()));
@@ -198,7 +198,7 @@ public class VService extends Service {
 
                     @Override
                     public void onSuccess(DownloadTask task, File apk) {
-                        int fromVersion = AppInfo2.getVersionCode(VService.this);
+                        int fromVersion = AppUtils.getVersionCode(VService.this);
                         int toVersion = info.versionCode;
                         VersionReporter.INSTANCE.report(VService.this, new DownloadSuccess(apk.getAbsolutePath()), fromVersion, toVersion);
 
@@ -213,7 +213,7 @@ public class VService extends Service {
                         .setMd5(info.md5);
                 mTask.addListener(listener);
 
-                int fromVersion = AppInfo2.getVersionCode(VService.this);
+                int fromVersion = AppUtils.getVersionCode(VService.this);
                 int toVersion = info.versionCode;
                 VersionReporter.INSTANCE.report(VService.this, new DownloadStart(), fromVersion, toVersion);
             }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lordara.base.ndownload.error.IOError;
-import com.lordara.base.util.FileUtils2;
+import com.lordara.base.util.FileUtils;
 import com.zalnotix.mos.ota.host.DeviceHost;
 import com.zalnotix.p2p.P2PParams;
 
@@ -25,7 +25,7 @@ public class DownloadChecksTest {
         int closed = Stage.freePort();
         File dir = new File(host.app().getCacheDir(), "checks");
         String url = "http://127.0.0.1:" + Stage.port + "/app.apk";
-        String md5 = FileUtils2.hash("apk");
+        String md5 = FileUtils.hash("apk");
         Object first = download(url, new P2PParams("app", "127.0.0.1", 1, closed, null, 10, 10, 4, 10), dir.getPath(), md5);
         assertEquals(new File(dir, "app.vtd"), first);
         assertTrue(Stage.server.has("file server: GET /app.apk"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.lordara.base.ndownload.error.MD5Error;
 import com.lordara.base.util.FileUtils;
-import com.lordara.base.util.FileUtils2;
 import com.zalnotix.mos.ota.host.DeviceHost;
 
 import org.junit.Test;
@@ -24,10 +23,10 @@ public class DownloadManagerTest {
         DeviceHost host = Stage.start();
         File dir = new File(host.app().getCacheDir(), "job");
         String url = "http://127.0.0.1:" + Stage.port + "/app.apk";
-        File file = (File) download(url, null, dir.getPath(), FileUtils2.hash("apk"));
+        File file = (File) download(url, null, dir.getPath(), FileUtils.hash("apk"));
         assertEquals("apk\n", FileUtils.readFile(file.getPath()));
 
-        assertTrue(download(url + "?again", null, dir.getPath(), FileUtils2.hash("other")) instanceof MD5Error);
+        assertTrue(download(url + "?again", null, dir.getPath(), FileUtils.hash("other")) instanceof MD5Error);
         assertEquals(1, dir.list().length);
     }
 }

@@ -3,7 +3,7 @@ package com.zalnotix.mos.ota;
 import com.lordara.base.ndownload.DownloadListener;
 import com.lordara.base.ndownload.DownloadScheduler;
 import com.lordara.base.ndownload.DownloadTask;
-import com.lordara.base.util.FileUtils2;
+import com.lordara.base.util.FileUtils;
 import com.zalnotix.mos.ota.host.DeviceHost;
 import com.zalnotix.p2p.P2PParams;
 
@@ -69,7 +69,7 @@ public final class Stage {
         Files.write(new File(files, "app.apk").toPath(), "apk".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "catalogue.json").toPath(), catalogue.append("]").toString().getBytes(StandardCharsets.UTF_8));
         String versions = "{\"com.zalnotix.mos.ota\":{\"versionCode\":41300,\"versionName\":\"4.13.0\","
-                + "\"download\":\"http://127.0.0.1:" + port + "/app.apk\",\"md5\":\"" + FileUtils2.hash("apk") + "\","
+                + "\"download\":\"http://127.0.0.1:" + port + "/app.apk\",\"md5\":\"" + FileUtils.hash("apk") + "\","
                 + "\"minForceUpdateVersion\":0,\"minUpdateVersion\":41300}}";
         Files.write(new File(dir, "versions.json").toPath(), versions.getBytes(StandardCharsets.UTF_8));
         Files.copy(new File("src/main/res/mipmap-mdpi/ic_dialog_update.png").toPath(), new File(files, "logo.png").toPath());

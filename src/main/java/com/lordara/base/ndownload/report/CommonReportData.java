@@ -3,7 +3,7 @@ package com.lordara.base.ndownload.report;
 import android.content.Context;
 
 import com.lordara.base.app.UuidProvider;
-import com.lordara.base.util.AppInfo2;
+import com.lordara.base.util.AppUtils;
 import com.lordara.base.util.ChannelUtils;
 import com.lordara.base.util.DeviceInfo;
 
@@ -26,7 +26,7 @@ public abstract class CommonReportData {
 
     CommonReportData(Context context, int clientType) {
         this.packageName = context.getPackageName();
-        this.versionCode = AppInfo2.getVersionCode(context);
+        this.versionCode = AppUtils.getVersionCode(context);
         this.channel = UuidProvider.getUuid(context);
         this.clientType = clientType;
         this.deviceId = ChannelUtils.getDeviceId();

@@ -3,7 +3,7 @@ package com.lordara.base.ndownload.storage;
 import android.content.Context;
 import android.os.Environment;
 
-import com.lordara.base.util.FileUtils2;
+import com.lordara.base.util.FileUtils;
 import com.lordara.base.util.StorageUtils;
 import com.lordara.base.util.StringUtils;
 import com.zalnotix.p2p.P2PParams;
@@ -28,7 +28,7 @@ public class DownloadFiles {
     public static String getFileName(String url, P2PParams p2PParams) {
         String fileName;
         if (p2PParams == null || StringUtils.isEmpty(p2PParams.fileId)) {
-            fileName = FileUtils2.hash(url) + ".vtd";
+            fileName = FileUtils.hash(url) + ".vtd";
         } else {
             fileName = p2PParams.fileId + ".vtd";
         }

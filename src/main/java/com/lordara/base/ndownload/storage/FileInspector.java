@@ -3,8 +3,8 @@ package com.lordara.base.ndownload.storage;
 import android.content.Context;
 
 import com.lordara.base.debug.logger.Logger;
-import com.lordara.base.util.AppInfo2;
-import com.lordara.base.util.FileUtils2;
+import com.lordara.base.util.AppUtils;
+import com.lordara.base.util.FileUtils;
 import com.lordara.base.util.StorageUtils;
 import com.lordara.base.util.UrlValidator;
 
@@ -33,12 +33,12 @@ public class FileInspector {
     }
 
     public static boolean matchesChecksum(File file, String crc32) {
-        return FileUtils2.verifyChecksum(file.getAbsolutePath(), crc32);
+        return FileUtils.verifyChecksum(file.getAbsolutePath(), crc32);
     }
 
     public static boolean matchesTag(Context context, File file, String signature) {
         // A null signature never matches.
-        return signature != null && signature.equals(AppInfo2.getApkSignature(context, file.getAbsolutePath()));
+        return signature != null && signature.equals(AppUtils.getApkSignature(context, file.getAbsolutePath()));
     }
 
     /**

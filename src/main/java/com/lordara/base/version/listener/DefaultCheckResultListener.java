@@ -3,7 +3,7 @@ package com.lordara.base.version.listener;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.lordara.base.util.AppInfo2;
+import com.lordara.base.util.AppUtils;
 import com.lordara.base.version.bean.AppVInfo;
 import com.lordara.base.version.widget.VDialog;
 
@@ -36,7 +36,7 @@ public class DefaultCheckResultListener implements CheckResultListener {
     public void onYes(AppVInfo info) {
         Activity activity = mActivity.get();
         if (activity != null && !activity.isFinishing()) {
-            boolean cancel = AppInfo2.getVersionCode(activity) > info.minForceUpdateVersion;
+            boolean cancel = AppUtils.getVersionCode(activity) > info.minForceUpdateVersion;
             VDialog.create(activity, info, cancel, new DefaultVListener(activity)).show();
         }
     }

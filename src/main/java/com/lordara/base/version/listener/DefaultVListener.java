@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.lordara.base.util.AppInfo2;
+import com.lordara.base.util.AppUtils;
 import com.lordara.base.version.widget.VDialog;
 import com.lordara.base.version.widget.VProgressView;
 
@@ -57,7 +57,7 @@ public class DefaultVListener implements VListener {
     public void onSucceed(String path) {
         removeProgressView();
         //进行安装
-        AppInfo2.installApk(mProgressView.getContext(), path);
+        AppUtils.installApk(mProgressView.getContext(), path);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.lordara.base.version.listener;
 
 import android.app.Activity;
 
-import com.lordara.base.util.AppInfo2;
+import com.lordara.base.util.AppUtils;
 import com.lordara.base.version.VManager;
 import com.lordara.base.version.bean.AppVInfo;
 import com.lordara.base.version.widget.VDialog;
@@ -46,7 +46,7 @@ public class PreCheckResultListener implements CheckResultListener {
         // update now
         Activity activity = mActivity.get();
         if (activity != null) {
-            int thisVersion = AppInfo2.getVersionCode(activity);
+            int thisVersion = AppUtils.getVersionCode(activity);
             mVListener = mVListener == null ? new PreVListener(activity) : mVListener;
             mVListener.setAppVInfo(info);
             VManager.INSTANCE.start(mVListener, info);

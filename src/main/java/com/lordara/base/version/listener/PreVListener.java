@@ -3,7 +3,7 @@ package com.lordara.base.version.listener;
 import android.app.Activity;
 
 import com.lordara.base.debug.logger.Logger;
-import com.lordara.base.util.AppInfo2;
+import com.lordara.base.util.AppUtils;
 import com.lordara.base.version.bean.AppVInfo;
 import com.lordara.base.version.widget.VDialog;
 
@@ -58,10 +58,10 @@ public class PreVListener implements VListener {
         // ---------- 此处的安装顺序很重要 ----------
         Activity activity = mActivity.get();
         if (activity != null) {
-            int thisVersion = AppInfo2.getVersionCode(activity);
+            int thisVersion = AppUtils.getVersionCode(activity);
             if (mInfo.urgentVersion) {
                 // 首先判断是不是紧急更新,紧急更新就进行强制更新,不弹框 ; 这个判断比下面的判断优先级更高
-                AppInfo2.installApk(activity, savePath);
+                AppUtils.installApk(activity, savePath);
             } else if (thisVersion <= mInfo.minForceUpdateVersion) {
                 // 其次判断是否能够强制更新this-app, 不可关闭的弹框
                 showHint(activity, mInfo, false, new File(savePath));

@@ -3,7 +3,7 @@ package com.lordara.base.version.utils;
 import android.content.Context;
 
 import com.lordara.base.ndownload.storage.DownloadFiles;
-import com.lordara.base.util.FileUtils2;
+import com.lordara.base.util.FileUtils;
 import com.lordara.base.version.bean.AppVInfo;
 
 import java.io.File;
@@ -30,7 +30,7 @@ public class PathUtils {
             return null;
         }
         File apk = new File(dir, DownloadFiles.getFileName(info.download, info.p2p));
-        return apk.isFile() && FileUtils2.verifyChecksum(apk.getAbsolutePath(), info.md5) ? apk : null;
+        return apk.isFile() && FileUtils.verifyChecksum(apk.getAbsolutePath(), info.md5) ? apk : null;
     }
 
     /**
@@ -41,7 +41,7 @@ public class PathUtils {
         if (files != null) {
             for (File file : files) {
                 if (!file.equals(apk)) {
-                    FileUtils2.deleteFile(file.getAbsolutePath());
+                    FileUtils.deleteFile(file.getAbsolutePath());
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 
 import com.lordara.base.dserver.DServerManager;
-import com.lordara.base.util.AppInfo2;
+import com.lordara.base.util.AppUtils;
 import com.lordara.base.util.ChannelUtils;
 import com.lordara.base.version.utils.VHost;
 
@@ -17,7 +17,7 @@ public class VDDialog extends AlertDialog {
         super(activity);
         setTitle("调试信息");
         setMessage("包名：" + activity.getPackageName()
-                + "\n版本：" + ChannelUtils.getAppVersion(activity) + " (" + AppInfo2.getVersionCode(activity) + ")"
+                + "\n版本：" + ChannelUtils.getAppVersion(activity) + " (" + AppUtils.getVersionCode(activity) + ")"
                 + "\n版本接口：" + VHost.get(activity)
                 + "\n调试服务器：" + (DServerManager.INSTANCE.isAlive() ? "开启" : "关闭"));
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.lordara.base.util.AppInfo2;
+import com.lordara.base.util.AppUtils;
 import com.lordara.base.version.VManager;
 import com.lordara.base.version.bean.AppVInfo;
 import com.lordara.base.version.listener.DefaultVListener;
@@ -54,7 +54,7 @@ public class VDialog extends AlertDialog {
         dialog.setButton(BUTTON_POSITIVE, "立即安装", new OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
-                AppInfo2.installApk(activity, apk.getAbsolutePath());
+                AppUtils.installApk(activity, apk.getAbsolutePath());
             }
         });
         if (cancel) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lordara.base.app.UuidProvider;
 import com.lordara.base.serial.SerialNumberReader;
-import com.lordara.base.util.AppInfo2;
+import com.lordara.base.util.AppUtils;
 import com.lordara.base.util.NetworkUtils;
 import com.lordara.base.util.StringUtils;
 import com.zalnotix.p2p.util.HwInfoUtils;
@@ -39,7 +39,7 @@ public class BoxIDInfo {
             sVendorId = HwInfoUtils.getVendorId(context);
             sMac = NetworkUtils.getMac(context);
             sWifiMac = NetworkUtils.getWifiMac(context);
-            sSoftVersion = "" + AppInfo2.getVersionCode(context);
+            sSoftVersion = "" + AppUtils.getVersionCode(context);
             sBuildVersion = HwInfoUtils.getVersion();
             sUuid = UuidProvider.getUuid(context);
         }

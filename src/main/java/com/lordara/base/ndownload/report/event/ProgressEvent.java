@@ -2,12 +2,12 @@ package com.lordara.base.ndownload.report.event;
 
 import com.lordara.base.ndownload.DownloadTask;
 
-public class ProgressEvent2 extends DownloadEvent {
+public class ProgressEvent extends DownloadEvent {
 
     int durationSeconds;
     int speed;
 
-    public ProgressEvent2(DownloadTask task) {
+    public ProgressEvent(DownloadTask task) {
         super(task.getUrlType(), task.getUrl(), task.getUrl2(), task.getState() / 1024);
         this.durationSeconds = task.getDurationSeconds();
         // Received KB per second, 0 when under one second elapsed. Progress 10240 over 5 s gives 2.

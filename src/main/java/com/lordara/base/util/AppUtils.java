@@ -10,7 +10,7 @@ import com.lordara.base.debug.logger.Logger;
 /**
  * 应用信息
  */
-public class AppInfo2 {
+public class AppUtils {
 
     /**
      * 0 when the package cannot be read.
@@ -30,7 +30,7 @@ public class AppInfo2 {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AndroidUtils.applyFileIntent(context, intent, "application/vnd.android.package-archive", path, false);
-        Logger.log("AppInfo2", "install " + path + " with " + intent.getData());
+        Logger.log("AppUtils", "install " + path + " with " + intent.getData());
         context.startActivity(intent);
     }
 

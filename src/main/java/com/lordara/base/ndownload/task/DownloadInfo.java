@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
  * Base holder for a download's url, state, byte progress and start/end times; fields are volatile
  * so reads from other threads see the latest set value.
  */
-public abstract class DownloadInfo2 {
+public abstract class DownloadInfo {
 
     String url;
 
