@@ -48,7 +48,7 @@ public class DownloadScheduler {
             tasks.put(url, task);
         }
 
-        task.setUrl2(url).setP2PParams(p2pParams);
+        task.setUrl(url).setP2PParams(p2pParams);
 
         return task;
     }
@@ -63,11 +63,11 @@ public class DownloadScheduler {
     static synchronized void schedule() {
 
         for (DownloadTask t : running) {
-            log(t.getUrl2() + " is " + t.getStateName());
+            log(t.getUrl() + " is " + t.getStateName());
             if (t.isFinished()) {
                 running.remove(t);
-                tasks.remove(t.getUrl2());
-                log(t.getUrl2() + " removed ");
+                tasks.remove(t.getUrl());
+                log(t.getUrl() + " removed ");
             }
         }
 
@@ -77,7 +77,7 @@ public class DownloadScheduler {
                 running.add(task);
 
                 executor.execute(task);
-                log(task.getUrl2() + " start ");
+                log(task.getUrl() + " start ");
             }
         }
         log("waiting size = " + waiting.size() +

@@ -62,7 +62,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
     private String md5;
     private String packageName;
 
-    private String url2;
+    private String url;
     private OkHttpClient client;
     private Call call = null;
     private ResponseBody responseBody = null;
@@ -72,8 +72,8 @@ public class DownloadTask extends DownloadInfo implements Runnable {
     private static final int STATE_DOWNLOADING = 1;
     private static final int STATE_FINISHED = 2;
 
-    private volatile int state2 = STATE_WAITING;
-    private volatile int progress2 = 0;
+    private volatile int state = STATE_WAITING;
+    private volatile int percent = 0;
 
     private final List<DownloadListener> listeners = new ArrayList<>();
     private Handler handler;
@@ -98,33 +98,33 @@ public class DownloadTask extends DownloadInfo implements Runnable {
         handler = new ProgressHandler(context.getMainLooper(), this);
     }
 
-    public DownloadTask setUrl2(String url2) {
-        if (state2 == STATE_WAITING) {
-            this.url2 = url2;
+    public DownloadTask setUrl(String url) {
+        if (state == STATE_WAITING) {
+            this.url = url;
         }
         return this;
     }
 
-    public String getUrl2() {
-        return url2;
+    public String getUrl() {
+        return url;
     }
 
     public DownloadTask setP2PParams(P2PParams p2pParams) {
-        if (state2 == STATE_WAITING) {
+        if (state == STATE_WAITING) {
             this.p2pParams = p2pParams;
         }
         return this;
     }
 
     public DownloadTask setSavePath(String path) {
-        if (state2 == STATE_WAITING) {
+        if (state == STATE_WAITING) {
             this.savePath = path;
         }
         return this;
     }
 
     public DownloadTask setMd5(String md5) {
-        if (state2 == STATE_WAITING) {
+        if (state == STATE_WAITING) {
             this.md5 = md5;
         }
         return this;
@@ -134,7 +134,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
         if (listener != null) {
             listeners.add(listener);
         }
-        sendMessage(WHAT_UPDATE_PROGRESS, progress2, 0, null);
+        sendMessage(WHAT_UPDATE_PROGRESS, percent, 0, null);
         DownloadScheduler.enqueue(this);
     }
 
@@ -146,7 +146,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
             @Override
             public void run() {
                 listeners.clear();
-                onDownloadFailure(new IOError(url2 + " cancelled"));
+                onDownloadFailure(new IOError(url + " cancelled"));
             }
         });
     }
@@ -155,25 +155,25 @@ public class DownloadTask extends DownloadInfo implements Runnable {
     public void run() {
 
         // check url
-        if (!FileInspector.isValid(url2)) {
-            Logger.log("FileDownloader", url2 + " is bad...");
-            sendMessage(WHAT_DOWNLOAD_FAILURE, new URLError(url2 + " is bad url"));
+        if (!FileInspector.isValid(url)) {
+            Logger.log("FileDownloader", url + " is bad...");
+            sendMessage(WHAT_DOWNLOAD_FAILURE, new URLError(url + " is bad url"));
             return;
         }
         Logger.log("FileDownloader", "url checked.");
 
-        if (state2 == STATE_WAITING) {
+        if (state == STATE_WAITING) {
             // check local file
 
-            Logger.log("FileDownloader", url2 + " check old file usability...");
+            Logger.log("FileDownloader", url + " check old file usability...");
 
-            fileName = DownloadFiles.getFileName(url2, p2pParams);
+            fileName = DownloadFiles.getFileName(url, p2pParams);
 
             File file = FileFinder.findFile(context, fileName, savePath, md5, packageName, false);
 
             if (file != null) {
 
-                Logger.log("FileDownloader", url2 + " don't need to download, use the old file...");
+                Logger.log("FileDownloader", url + " don't need to download, use the old file...");
 
                 sendMessage(WHAT_DOWNLOAD_SUCCESS, 0, 0, file);
             } else {
@@ -181,21 +181,21 @@ public class DownloadTask extends DownloadInfo implements Runnable {
                 if (bufferSize <= 0) bufferSize = 2048;
 
                 // 下载
-                Logger.log("FileDownloader", url2 + " start download...");
+                Logger.log("FileDownloader", url + " start download...");
                 startDownload();
             }
-        } else if (state2 == STATE_DOWNLOADING) {
-            Logger.log("FileDownloader", url2 + " is downloading...");
+        } else if (state == STATE_DOWNLOADING) {
+            Logger.log("FileDownloader", url + " is downloading...");
 
             // 上报进度信息
-            sendMessage(WHAT_UPDATE_PROGRESS, progress2, 0, null);
-        } else if (state2 == STATE_FINISHED) {
-            Logger.log("FileDownloader", url2 + " is over...");
+            sendMessage(WHAT_UPDATE_PROGRESS, percent, 0, null);
+        } else if (state == STATE_FINISHED) {
+            Logger.log("FileDownloader", url + " is over...");
         }
     }
 
     private void startDownload() {
-        state2 = STATE_DOWNLOADING;
+        state = STATE_DOWNLOADING;
 
         if (p2pParams != null && p2pParams.size > 0) {
             Logger.log("FileDownloader", "p2p params not null & size > 0...");
@@ -218,7 +218,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
                     File file = new File(savePath, fileName);
                     p2pParams.path = file.getAbsolutePath();
 
-                    Logger.log("FileDownloader", url2 + " | save path = " + p2pParams.path);
+                    Logger.log("FileDownloader", url + " | save path = " + p2pParams.path);
 
                     downloadWithP2p();
                 } else {
@@ -242,19 +242,19 @@ public class DownloadTask extends DownloadInfo implements Runnable {
 
         setProgress(0);
         if (p2pParams == null) {
-            setUrl(null);
-            setState(0);
+            setFileId(null);
+            setSize(0);
         }
         else {
-            setUrl(p2pParams.fileId);
-            setState((int) p2pParams.size);
+            setFileId(p2pParams.fileId);
+            setSize((int) p2pParams.size);
         }
 
         DownloadReporter.INSTANCE.report(new StartEvent(this));
 
         // OkHttp Request
         Request request = new Request.Builder()
-            .url(url2)
+            .url(url)
             .build();
         call = client.newCall(request);
 
@@ -278,7 +278,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                reportIoError(url2 + " request fail");
+                reportIoError(url + " request fail");
             }
 
             @Override
@@ -294,7 +294,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
 
                     try {
                         contentLength = responseBody.contentLength();
-                        setState((int) contentLength);
+                        setSize((int) contentLength);
                     } catch (IOException e) {
                         reportIoError("error happens when read the content length");
                         return;
@@ -357,14 +357,14 @@ public class DownloadTask extends DownloadInfo implements Runnable {
                         outputStream = new FileOutputStream(file);
                         byte[] buffer = new byte[bufferSize];
 
-                        Logger.log("FileDownloader", url2 + " write data to " + file.getAbsolutePath());
+                        Logger.log("FileDownloader", url + " write data to " + file.getAbsolutePath());
 
                         int len;
                         int fileSize = 0;
                         int progress = 0;
 
                         // 写入文件
-                        while ((len = inputStream.read(buffer)) != -1 && state2 == STATE_DOWNLOADING) {
+                        while ((len = inputStream.read(buffer)) != -1 && state == STATE_DOWNLOADING) {
                             outputStream.write(buffer, 0, len);
                             fileSize += len;
 
@@ -377,7 +377,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
                             }
                         }
 
-                        if (state2 == STATE_FINISHED) {
+                        if (state == STATE_FINISHED) {
                             FileUtils.deleteFile(file.getAbsolutePath());
                             reportFinish();
                             return;
@@ -406,7 +406,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
                         closeBody(responseBody);
                     }
                 } else {
-                    sendMessage(WHAT_DOWNLOAD_FAILURE, new IOError(url2 + " status code is " + responseCode + ", download fail"));
+                    sendMessage(WHAT_DOWNLOAD_FAILURE, new IOError(url + " status code is " + responseCode + ", download fail"));
                     closeBody(response.body());
                 }
             }
@@ -424,7 +424,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
     }
 
     private void downloadWithP2p() {
-        Logger.log("FileDownloader", url2 + " | try download with p2p...");
+        Logger.log("FileDownloader", url + " | try download with p2p...");
         p2pTask = new P2PTask(p2pParams);
         P2PManager.INSTANCE.executeTask(p2pTask, new IP2PListener.Stub() {
 
@@ -448,7 +448,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
 
             @Override
             public void onFail(String s) {
-                Logger.log("FileDownloader", url2 + " | p2p switch to http because " + s);
+                Logger.log("FileDownloader", url + " | p2p switch to http because " + s);
                 downloadWithHttp();
             }
         });
@@ -473,15 +473,15 @@ public class DownloadTask extends DownloadInfo implements Runnable {
     }
 
     private void updateProgress(int progress) {
-        progress2 = progress;
+        percent = progress;
         for (DownloadListener listener : listeners) {
-            listener.onUpdate(this, progress2);
+            listener.onUpdate(this, percent);
         }
     }
 
     private void onDownloadSuccess(File savePath, int fromValue) {
         updateProgress(100);
-        state2 = STATE_FINISHED;
+        state = STATE_FINISHED;
 
         String fromName = "";
         switch (fromValue) {
@@ -511,8 +511,8 @@ public class DownloadTask extends DownloadInfo implements Runnable {
     }
 
     private void onDownloadFailure(Exception e) {
-        Logger.log("FileDownloader", url2 + " fail because " + e.getMessage());
-        state2 = STATE_FINISHED;
+        Logger.log("FileDownloader", url + " fail because " + e.getMessage());
+        state = STATE_FINISHED;
 
         // 终止p2p下载
         if (p2pTask != null) {
@@ -526,7 +526,7 @@ public class DownloadTask extends DownloadInfo implements Runnable {
         scheduleNext();
 
         for (DownloadListener listener : listeners) {
-            listener.onFailure(this, url2, e);
+            listener.onFailure(this, url, e);
         }
     }
 
@@ -555,12 +555,12 @@ public class DownloadTask extends DownloadInfo implements Runnable {
     }
 
     public boolean isFinished() {
-        return state2 == STATE_FINISHED;
+        return state == STATE_FINISHED;
     }
 
     public String getStateName() {
         String stateName = "unknown";
-        switch (state2) {
+        switch (state) {
             case STATE_WAITING:
                 stateName = "wait";
                 break;

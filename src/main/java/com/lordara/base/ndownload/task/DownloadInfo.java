@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Base holder for a download's url, state, byte progress and start/end times; fields are volatile
+ * Base holder for a download's P2P file id, size, byte progress and start/end times; fields are volatile
  * so reads from other threads see the latest set value.
  */
 public abstract class DownloadInfo {
 
-    String url;
+    String fileId;
 
-    volatile int state;
+    volatile int size;
 
     /**
      * 数据下载量
@@ -25,14 +25,14 @@ public abstract class DownloadInfo {
     volatile long endTime;
 
     /**
-     * @param url 下载链接
+     * @param fileId P2P 文件 ID
      */
-    public void setUrl(String url) {
-        this.url = url;
+    public void setFileId(String fileId) {
+        this.fileId = fileId;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setSize(int size) {
+        this.size = size;
     }
 
     public void setProgress(int progress) {
@@ -47,12 +47,12 @@ public abstract class DownloadInfo {
         this.endTime = endTime;
     }
 
-    public String getUrl() {
-        return url;
+    public String getFileId() {
+        return fileId;
     }
 
-    public int getState() {
-        return state;
+    public int getSize() {
+        return size;
     }
 
     public int getProgress() {
@@ -67,10 +67,10 @@ public abstract class DownloadInfo {
     }
     
     /**
-     * 1 when url is null or empty, 2 otherwise.
+     * 1 when fileId is null or empty, 2 otherwise.
      */
     public int getUrlType() {
-        return TextUtils.isEmpty(url) ? 1 : 2;
+        return TextUtils.isEmpty(fileId) ? 1 : 2;
     }
     
 }

@@ -9,12 +9,12 @@ public class ErrorEvent extends DownloadEvent {
     int errorId;
 
     public ErrorEvent(DownloadTask task, DownloadError error) {
-        // Size is state in KB, truncated: 4096 gives 4.
-        super(task.getUrlType(), task.getUrl(), task.getUrl2(), task.getState() / 1024);
-        int state = task.getState();
+        // Size in KB, truncated: 4096 gives 4.
+        super(task.getUrlType(), task.getFileId(), task.getUrl(), task.getSize() / 1024);
+        int size = task.getSize();
         int progress = task.getProgress();
-        // Long math avoids overflow. Progress 1000 and state 4000 give 25; state 0 gives 0.
-        this.percent = state == 0 ? 0 : (int) (progress * 100L / state);
+        // Long math avoids overflow. Progress 1000 and size 4000 give 25; size 0 gives 0.
+        this.percent = size == 0 ? 0 : (int) (progress * 100L / size);
         this.errorId = error.getId();
     }
 

@@ -6,11 +6,11 @@ public class FinishEvent extends DownloadEvent {
     int percent;
 
     public FinishEvent(DownloadTask task) {
-        super(task.getUrlType(), task.getUrl(), task.getUrl2(), task.getProgress() / 1024);
-        int state = task.getState();
-        // Long math avoids int overflow. With state 0 the percent is 0. Progress 512 and state
+        super(task.getUrlType(), task.getFileId(), task.getUrl(), task.getProgress() / 1024);
+        int size = task.getSize();
+        // Long math avoids int overflow. With size 0 the percent is 0. Progress 512 and size
         // 2048 give 25.
-        this.percent = state == 0 ? 0 : (int) (task.getProgress() * 100L / state);
+        this.percent = size == 0 ? 0 : (int) (task.getProgress() * 100L / size);
     }
 
     @Override

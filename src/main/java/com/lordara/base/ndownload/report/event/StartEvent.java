@@ -6,8 +6,8 @@ public class StartEvent extends DownloadEvent {
 
 
     public StartEvent(DownloadTask task) {
-        // Size is state divided by 1024, truncated: 3000 gives 2.
-        super(task.getUrlType(), task.getUrl(), task.getUrl2(), task.getState() / 1024);
+        // Size divided by 1024, truncated: 3000 gives 2.
+        super(task.getUrlType(), task.getFileId(), task.getUrl(), task.getSize() / 1024);
 
     }
 
