@@ -88,8 +88,7 @@ public class AES {
         IvParameterSpec iv = new IvParameterSpec(pskiv.getBytes());
         cipher.init(Cipher.DECRYPT_MODE, key, iv);
         // A wrong key, a wrong iv or altered data usually surfaces here as BadPaddingException.
-        byte[] original = cipher.doFinal(data);
-        return original;
+        return cipher.doFinal(data);
     }
 
     /**

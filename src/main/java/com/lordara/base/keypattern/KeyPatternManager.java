@@ -13,14 +13,14 @@ public enum KeyPatternManager {
 
     private final SimpleArrayMap<String, KeyPattern> mKeyPatterns = new SimpleArrayMap<>(3);
 
-    public void register(KeyPattern... KeyPatterns) {
-        for (KeyPattern keyPattern : KeyPatterns) {
+    public void register(KeyPattern... keyPatterns) {
+        for (KeyPattern keyPattern : keyPatterns) {
             mKeyPatterns.put(keyPattern.getPattern(), keyPattern);
         }
     }
 
-    public void unregister(KeyPattern... KeyPatterns) {
-        for (KeyPattern keyPattern : KeyPatterns) {
+    public void unregister(KeyPattern... keyPatterns) {
+        for (KeyPattern keyPattern : keyPatterns) {
             mKeyPatterns.remove(keyPattern.getPattern());
         }
     }

@@ -84,12 +84,12 @@ public class AndroidUtils {
      *
      * @param ctx context
      * @param intent intent
-     * @param mimiType mimi type
+     * @param mimeType mime type
      * @param filepath file path
      * @param granted granted to write permission
      * @return intent
      */
-    public static Intent applyFileIntent(Context ctx, Intent intent, String mimiType, String filepath, boolean granted) {
+    public static Intent applyFileIntent(Context ctx, Intent intent, String mimeType, String filepath, boolean granted) {
         Uri uri = getFileUri(ctx, filepath);
         // For a missing file, the intent is returned without data or grants.
         if (uri != null) {
@@ -101,7 +101,7 @@ public class AndroidUtils {
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
             }
-            intent.setDataAndType(uri, mimiType);
+            intent.setDataAndType(uri, mimeType);
         }
         return intent;
     }

@@ -62,11 +62,11 @@ public class HostUtils {
             // The last two labels are replaced by the mos host. For example,
             // "up.firstvendor.example" becomes "up." followed by the mos host value.
             String[] tokens = host.split("\\.");
-            String top2c = "";
+            String lastTwoLabels = "";
             if (tokens.length >= 2) {
-                top2c = tokens[tokens.length - 2] + "." + tokens[tokens.length - 1];
+                lastTwoLabels = tokens[tokens.length - 2] + "." + tokens[tokens.length - 1];
             }
-            host = host.replace(top2c, mosHost);
+            host = host.replace(lastTwoLabels, mosHost);
         }
         return host;
     }

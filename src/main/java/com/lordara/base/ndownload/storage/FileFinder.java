@@ -17,29 +17,29 @@ public class FileFinder {
      * With a null dir, both candidate locations are searched in order. A given dir is the only
      * place checked. Returns null when nothing matches.
      */
-    public static File findFile(Context context, String tempFileName, String dir, String crc32, String signature, boolean hasHeader) {
+    public static File findFile(Context context, String tempFileName, String dir, String md5, String signature, boolean hasHeader) {
         File[] files;
         if (dir == null) {
             files = DownloadFiles.getCandidateFiles(context, tempFileName);
             for (File file : files) {
                 Logger.debug(TAG, "possible file = " + file.getAbsolutePath());
-                if (isMatch(context, file, crc32, signature, hasHeader)) {
+                if (isMatch(context, file, md5, signature, hasHeader)) {
                     return file;
                 }
             }
         } else {
             File targetFile = new File(dir, tempFileName);
-            if (isMatch(context, targetFile, crc32, signature, hasHeader)) {
+            if (isMatch(context, targetFile, md5, signature, hasHeader)) {
                 return targetFile;
             }
         }
         return null;
     }
 
-    private static boolean isMatch(Context context, File targetFile, String crc32, String signature, boolean hasHeader) {
+    private static boolean isMatch(Context context, File targetFile, String md5, String signature, boolean hasHeader) {
         // Existence and readability are checked first, so the costlier content check runs only on
         // files that can be opened.
-        return targetFile.exists() && targetFile.canRead() && FileInspector.checkFile(context, targetFile, crc32, signature, hasHeader);
+        return targetFile.exists() && targetFile.canRead() && FileInspector.checkFile(context, targetFile, md5, signature, hasHeader);
     }
 
 

@@ -32,8 +32,8 @@ public class FileInspector {
         return file.exists() && file.length() == contentLength;
     }
 
-    public static boolean matchesChecksum(File file, String crc32) {
-        return FileUtils.verifyChecksum(file.getAbsolutePath(), crc32);
+    public static boolean matchesChecksum(File file, String md5) {
+        return FileUtils.verifyChecksum(file.getAbsolutePath(), md5);
     }
 
     public static boolean matchesTag(Context context, File file, String signature) {
@@ -42,13 +42,13 @@ public class FileInspector {
     }
 
     /**
-     * Only one check decides: crc32 if given, else signature if given, else the flag alone. With
+     * Only one check decides: md5 if given, else signature if given, else the flag alone. With
      * the flag true and no checksum or signature, any existing readable file matches.
      */
-    public static boolean checkFile(Context context, File file, String crc32, String signature, boolean hasMd5) {
+    public static boolean checkFile(Context context, File file, String md5, String signature, boolean hasMd5) {
         boolean match;
-        if (crc32 != null) {
-            match = matchesChecksum(file, crc32);
+        if (md5 != null) {
+            match = matchesChecksum(file, md5);
         } else {
             if (signature != null) {
                 match = matchesTag(context, file, signature);
