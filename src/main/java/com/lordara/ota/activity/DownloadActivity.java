@@ -89,7 +89,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        OtaApplication.debugEnabled = true;
+        OtaApplication.downloadScreenOpen = true;
         // Called before setContentView so the inflated layout uses this ratio.
         LayoutRadio.initRadio(this, 1920, 1080);
         setContentView(R.layout.activity_download);
@@ -102,7 +102,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         usbFile = new File(path);
         // Only an existing regular file is kept; a missing path or a directory leaves usbFile
         // null.
-        if (!isUsbFileExist2())
+        if (!isUsbFileExist())
             usbFile = null;
         OtaLog.logDebug("DownloadActivity", "插入的u 盘的路径："+path);
         checkButton.setOnClickListener(this);
@@ -112,11 +112,11 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 checkNewVersion();
-                if (isUsbFileExist2()) {
+                if (isUsbFileExist()) {
                     loadingLayout.setVisibility(View.GONE);
                     newVersionLayout.setVisibility(View.GONE);
                     showUpdateDialog();
-                    OtaLog.logDebug("DownloadActivity", "isUsbFileExist():" + isUsbFileExist2());
+                    OtaLog.logDebug("DownloadActivity", "isUsbFileExist():" + isUsbFileExist());
                 }
             }
         }, 500);
@@ -128,7 +128,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     /**
      * True only for a non-null path that exists and is not a directory.
      */
-    private boolean isUsbFileExist2(){
+    private boolean isUsbFileExist(){
 
         if (null == usbFile) {
             return false;
@@ -218,7 +218,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 checkButton.setVisibility(View.VISIBLE);
                 checkButton.requestFocus();
             }
-            if (isUsbFileExist2())
+            if (isUsbFileExist())
                 showUpdateDialog();
         } else {
             long localBigVersion = Long.parseLong(event.localVersion);
@@ -233,7 +233,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 checkButton.setVisibility(View.VISIBLE);
                 checkButton.requestFocus();
             }
-            if (isUsbFileExist2())
+            if (isUsbFileExist())
                 showUpdateDialog();
         }
     }
@@ -252,7 +252,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 // The new-version layout is left hidden while a USB upgrade file is present, since
                 // the USB dialog takes its place.
-                if (!isUsbFileExist2())
+                if (!isUsbFileExist())
                     newVersionLayout.setVisibility(View.VISIBLE);
                 checkButton.setText(getString(R.string.check_new_version));
                 dismissErrorDialog();
@@ -262,7 +262,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 checkButton.requestFocus();
                 OtaLog.logWarn("DownloadActivity", "隐藏下载进度条");
                 progressLayout.setVisibility(View.GONE);
-                if (isUsbFileExist2())
+                if (isUsbFileExist())
                     showUpdateDialog();
             }
         });
@@ -296,7 +296,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             }
             checkButton.setVisibility(View.GONE);
             //不显示而且没有接收到usb插入的广播的时候----要求下载界面显示
-            if (!progressLayout.isShown() && !isUsbFileExist2()) {
+            if (!progressLayout.isShown() && !isUsbFileExist()) {
                 progressLayout.setVisibility(View.VISIBLE);
                 setupComments();
             }
@@ -316,13 +316,13 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                         downloadTipsView.setText(context.getString(R.string.downloaded));
                         // A finished download closes the screen unless a USB upgrade is offered,
                         // in which case the dialog stays.
-                        if (!isUsbFileExist2())
+                        if (!isUsbFileExist())
                         finish();
                     }
                 }
             });
         }
-        if (isUsbFileExist2())
+        if (isUsbFileExist())
             showUpdateDialog();
     }
 
@@ -389,7 +389,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                                 if (confirm) {//立即升级
                                     // The file is checked again at click time, since the USB stick
                                     // may have been removed after the dialog appeared.
-                                    if(isUsbFileExist2()){
+                                    if(isUsbFileExist()){
                                         DialogManager.reboot2Upgrade(context, usbFile, true);
                                     }
                                 } else {//下次升级
@@ -530,10 +530,10 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             ServiceManager.stopDownLoaderService(this, null);
         }
 
-        OtaApplication.debugEnabled = false;
+        OtaApplication.downloadScreenOpen = false;
         OtaApplication.upgradeEnabled = false;
         // The activity always finishes once it stops, so it never waits in the background. The
-        // debug flags set in onCreate are cleared each time.
+        // screen flags are cleared each time.
         finish();
     }
 

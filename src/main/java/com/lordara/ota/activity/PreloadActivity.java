@@ -81,7 +81,7 @@ public class PreloadActivity extends BaseActivity {
                             @Override
                             public void onDialogClick(NotifyDialog dialog, View view, boolean isConfirm) {
                                 if (isConfirm) {
-                                    OtaApplication.debugEnabled = true;
+                                    OtaApplication.downloadScreenOpen = true;
                                     OtaApplication.upgradeEnabled = true;
                                     // Must be set before finish so that onStop keeps
                                     // upgradeEnabled true.

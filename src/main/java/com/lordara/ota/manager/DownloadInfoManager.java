@@ -122,8 +122,8 @@ public class DownloadInfoManager {
                     }
 
                     @Override
-                    public void onHttpError(String url, int errorCode, VolleyError volleyError) {
-                        OtaLog.logDebug(TAG, url + "没有返回");
+                    public void onHttpError(String taskId, int errorCode, VolleyError volleyError) {
+                        OtaLog.logDebug(TAG, taskId + "没有返回");
                         // Every HTTP error reports result 204 first; the specific events below are
                         // only added for the listed codes.
                         sendOtaBroadcast(204);
@@ -259,8 +259,8 @@ public class DownloadInfoManager {
                     ServiceManager.startDownLoaderService(mContext, downloadInfo);
                     // The flag stays set once set, so a later forced check starts the service
                     // without opening DownloadActivity again.
-                    if (!OtaApplication.debugEnabled) {
-                        OtaApplication.debugEnabled = true;
+                    if (!OtaApplication.downloadScreenOpen) {
+                        OtaApplication.downloadScreenOpen = true;
                         go2PreLoadActivity(false);
                     }
 

@@ -34,8 +34,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 
             @Override
             public void onFinish() {
-                OtaLog.logInfo("BootCompletedReceiver", "BootCompletedReceiver CountDownTimer done, initNetwork: " + OtaApplication.reportEnabled);
-                if (!OtaApplication.reportEnabled) {
+                OtaLog.logInfo("BootCompletedReceiver", "BootCompletedReceiver CountDownTimer done, initNetwork: " + OtaApplication.networkChecked);
+                if (!OtaApplication.networkChecked) {
                     CustomUtils.initNetworkStatus(context);
                 }
             }

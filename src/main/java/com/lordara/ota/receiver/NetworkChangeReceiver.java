@@ -16,7 +16,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         OtaLog.logInfo("NetworkChangeReceiver", "NetworkChangeReceiver initNetWorkStatus");
-        OtaApplication.reportEnabled = true;
+        OtaApplication.networkChecked = true;
         CustomUtils.initNetworkStatus(context);
     }
 }

@@ -46,8 +46,8 @@ public class OtaApplication extends BaseApplication {
 
     private static String logTag = "OtaApplication";
 
-    public static boolean reportEnabled = false;
-    public static boolean debugEnabled = false;
+    public static boolean networkChecked = false;
+    public static boolean downloadScreenOpen = false;
     public static boolean upgradeEnabled = false;
 
     public DownloadInfo init() {
