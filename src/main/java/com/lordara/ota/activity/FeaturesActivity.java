@@ -151,8 +151,8 @@ public class FeaturesActivity extends BaseActivity implements OnClickListener {
 
 		rebootTextView = (TextView) findViewById(R.id.tv_system_reboot);
 		rebootTextView.setVisibility(View.GONE);
-		TextView found_new_version_title = (TextView) findViewById(R.id.tv_found_new_version_title);
-		found_new_version_title.getPaint().setFakeBoldText(true);
+		TextView foundNewVersionTitle = (TextView) findViewById(R.id.tv_found_new_version_title);
+		foundNewVersionTitle.getPaint().setFakeBoldText(true);
 		upgradeNowButton = (Button) findViewById(R.id.btn_upgrade_now_dialog);
 		upgradeNowButton.setTag(1);
 		upgradeNowButton.setOnClickListener(this);

@@ -50,8 +50,8 @@ public class P2pDownloader {
         }
 
         @Override
-        public void onProgress(int message) {
-            OtaLog.logInfo(TAG, "downloading onProgress: " + message);
+        public void onProgress(int progress) {
+            OtaLog.logInfo(TAG, "downloading onProgress: " + progress);
             begin_endTime_version = CustomUtils.getPreference(context, "duration_version");
             if (!TextUtils.isEmpty(begin_endTime_version)) {
                 if (!isSave) {
@@ -62,10 +62,10 @@ public class P2pDownloader {
                         } else if (i == 1) {
                             cacheEndTime = Long.parseLong(tempArray[i]);
                         } else if (i == 2) {
-                            tempVesion = tempArray[i];
+                            tempVersion = tempArray[i];
                         }
                     }
-                    if (tempVesion.equals(downloadInfo.getVersion())) {
+                    if (tempVersion.equals(downloadInfo.getVersion())) {
                         if (beginTime - cacheBeginTime > 2 * 1000) {
                             OtaLog.logError(TAG, "tempDuration:" + (cacheEndTime - cacheBeginTime) / 1000 + "秒");
                             tempDuration = (int) ((cacheEndTime - cacheBeginTime) / 1000);
@@ -79,10 +79,10 @@ public class P2pDownloader {
             isSave = true;
             duration = (int) ((System.currentTimeMillis() - beginTime) / 1000);
             if (System.currentTimeMillis() - curTime > 60000) {
-                initDownloadPostEvent('\u0001', message);
+                initDownloadPostEvent('\u0001', progress);
                 curTime = System.currentTimeMillis();
             }
-            handleMain.obtainMessage(DOWNLOAD_ING, message).sendToTarget();
+            handleMain.obtainMessage(DOWNLOAD_ING, progress).sendToTarget();
         }
 
         @Override
@@ -250,6 +250,6 @@ public class P2pDownloader {
         }
     };
     private boolean isSave = false;
-    private String tempVesion = "";
+    private String tempVersion = "";
     private String[] tempArray;
 }

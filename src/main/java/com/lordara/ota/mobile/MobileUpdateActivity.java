@@ -52,7 +52,7 @@ public class MobileUpdateActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutRadio.initRadio(this, 240, 320);
-        setContentView(com.zalnotix.mos.ota.R.layout.activity_mobile_update);
+        setContentView(R.layout.activity_mobile_update);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -65,14 +65,14 @@ public class MobileUpdateActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        updateLayout = (TvLinearLayout) findViewById(com.zalnotix.mos.ota.R.id.ll_update_view);
-        downloadLayout = (TvLinearLayout) findViewById(com.zalnotix.mos.ota.R.id.ll_download_view);
-        versionSizeView = (TextView) findViewById(com.zalnotix.mos.ota.R.id.tv_version_size);
-        updateMsgView = (TextView) findViewById(com.zalnotix.mos.ota.R.id.tv_update_msg);
-        progressBar = (SeekBar) findViewById(com.zalnotix.mos.ota.R.id.seek_bar);
+        updateLayout = (TvLinearLayout) findViewById(R.id.ll_update_view);
+        downloadLayout = (TvLinearLayout) findViewById(R.id.ll_download_view);
+        versionSizeView = (TextView) findViewById(R.id.tv_version_size);
+        updateMsgView = (TextView) findViewById(R.id.tv_update_msg);
+        progressBar = (SeekBar) findViewById(R.id.seek_bar);
 
-        TextView nextButton = (TextView) findViewById(com.zalnotix.mos.ota.R.id.bt_update_next);
-        TextView nowButton = (TextView) findViewById(com.zalnotix.mos.ota.R.id.bt_update_now);
+        TextView nextButton = (TextView) findViewById(R.id.bt_update_next);
+        TextView nowButton = (TextView) findViewById(R.id.bt_update_now);
         nextButton.setOnClickListener(this);
         nowButton.setOnClickListener(this);
         nextButton.setVisibility(forceUpdate ? View.GONE : View.VISIBLE);
@@ -137,9 +137,9 @@ public class MobileUpdateActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == com.zalnotix.mos.ota.R.id.bt_update_next) {
+        if (v.getId() == R.id.bt_update_next) {
             finish();
-        } else if (v.getId() == com.zalnotix.mos.ota.R.id.bt_update_now) {
+        } else if (v.getId() == R.id.bt_update_now) {
             if (foreground) {
                 isDownloading = true;
                 updateLayout.setVisibility(View.GONE);
