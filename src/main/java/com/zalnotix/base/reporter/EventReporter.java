@@ -56,15 +56,15 @@ public enum EventReporter {
      * when empty, and a session gap of zero or less becomes 30000 ms.
      */
     public void init(Context context, long oldSessionMillis) {
-        String UMENG_APPKEY = PreferenceUtils.getString(context, "UMENG_APPKEY", "");
-        mCanDplus = !TextUtils.isEmpty(UMENG_APPKEY);
+        String appKey = PreferenceUtils.getString(context, "UMENG_APPKEY", "");
+        mCanDplus = !TextUtils.isEmpty(appKey);
         if (mCanDplus) {
-            String LINKIN_CHANNEL = PreferenceUtils.getString(context, "LINKIN_CHANNEL", Build.MODEL);
-            if (TextUtils.isEmpty(LINKIN_CHANNEL)) {
-                LINKIN_CHANNEL = Build.MODEL;
+            String channel = PreferenceUtils.getString(context, "LINKIN_CHANNEL", Build.MODEL);
+            if (TextUtils.isEmpty(channel)) {
+                channel = Build.MODEL;
             }
-            MobclickAgent.UMAnalyticsConfig mobclickO = new MobclickAgent.UMAnalyticsConfig(context, UMENG_APPKEY, LINKIN_CHANNEL);
-            init(context, mobclickO);
+            MobclickAgent.UMAnalyticsConfig config = new MobclickAgent.UMAnalyticsConfig(context, appKey, channel);
+            init(context, config);
             MobclickAgent.setSessionContinueMillis(oldSessionMillis <= 0 ? 30000 : oldSessionMillis);
         }else{
             init(context,null);

@@ -39,8 +39,7 @@ public class HttpCipher {
     public static String encryptParamPlain(Object params) {
         // Gson turns a null argument into the text "null", so null params yield "null" rather than
         // an empty string.
-        String requestOrgJson = GSON.toJson(params);
-        return requestOrgJson;
+        return GSON.toJson(params);
     }
 
     /**
@@ -71,15 +70,15 @@ public class HttpCipher {
      * </p>
      *
      * @param params  密文明文
-     * @param suffixV2 是否在明文前附加随机字符串
+     * @param randomPrefix 是否在明文前附加随机字符串
      * @return V2 密文
      */
-    public static String encryptParamV2(Object params, boolean suffixV2) throws UnsupportedEncodingException,
+    public static String encryptParamV2(Object params, boolean randomPrefix) throws UnsupportedEncodingException,
             InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        // When suffixV2 is false, the plaintext is only the payload with no random characters in
+        // When randomPrefix is false, the plaintext is only the payload with no random characters in
         // front. The V1 key generator is never used here.
-        return suffixV2 ? encryptParamV2(params) : encryptParam(params, AES.CipherGen.SECOND, "");
+        return randomPrefix ? encryptParamV2(params) : encryptParam(params, AES.CipherGen.SECOND, "");
     }
 
     /**
@@ -224,13 +223,12 @@ public class HttpCipher {
             IllegalBlockSizeException, NoSuchPaddingException {
         // AES, Base64 and URL encoding are all enabled, so the result is text that can be sent as
         // a POST parameter.
-        String post = new CipherText.Builder(GSON.toJson(params), generator)
+        return new CipherText.Builder(GSON.toJson(params), generator)
                 .aesCodec(true)
                 .base64Codec(true)
                 .urlCodec(true)
                 .build()
                 .asString();
-        return post;
     }
 
     /**
@@ -250,13 +248,12 @@ public class HttpCipher {
                 prefix += GSON.toJson(params);
             }
         }
-        String post = new CipherText.Builder(prefix, generator)
+        return new CipherText.Builder(prefix, generator)
                 .aesCodec(true)
                 .base64Codec(true)
                 .urlCodec(true)
                 .build()
                 .asString();
-        return post;
     }
 
     private static byte[] encryptContent(Object content, AES.CipherGen generator) throws
@@ -283,12 +280,11 @@ public class HttpCipher {
         Logger.debug("HttpCipher", "加密前：" + prefix);
         // There is no URL-encoding stage here: the result is returned as raw bytes for the POST
         // body, not as a parameter string.
-        byte[] post = new CipherText.Builder(prefix, generator)
+        return new CipherText.Builder(prefix, generator)
                 .aesCodec(true)
                 .base64Codec(true)
                 .build()
                 .asBytes();
-        return post;
     }
 
     private static Object decryptResponse(String response, Class<?> clazz, AES.CipherGen genType)
@@ -297,14 +293,14 @@ public class HttpCipher {
             IllegalBlockSizeException, NoSuchPaddingException {
         // Passing false to both stages selects decoding, reversing the Base64 and AES steps of
         // encryptContent. Cipher failures are thrown as the checked exceptions declared above.
-        byte[] cAndC = new CipherText.Builder(response, genType)
+        byte[] plainBytes = new CipherText.Builder(response, genType)
                 .base64Codec(false)
                 .aesCodec(false)
                 .build()
                 .asBytes();
-        Logger.debugBytes("HttpCipher", "解密后：", cAndC);
+        Logger.debugBytes("HttpCipher", "解密后：", plainBytes);
         // The reader decodes the decrypted bytes with the platform default charset.
-        InputStreamReader is = new InputStreamReader(new ByteArrayInputStream(cAndC));
+        InputStreamReader is = new InputStreamReader(new ByteArrayInputStream(plainBytes));
 
         Object data = null;
         try {

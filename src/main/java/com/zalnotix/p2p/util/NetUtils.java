@@ -90,11 +90,11 @@ public enum NetUtils {
             @Override
             protected void onActive() {
                 long totalNowRxBytes = NetUtils.this.getTotalRxBytes(context);
-                long speedTxBytes = (totalNowRxBytes - mTotalRxByte);
+                long speedRxBytes = (totalNowRxBytes - mTotalRxByte);
                 mTotalRxByte = totalNowRxBytes;
                 // Samples are taken 100 ms apart, so the delta times 10 approximates KB per
                 // second. Example: 5 KB in one tick gives 50.
-                mNetSpeed = (int) speedTxBytes * 10;
+                mNetSpeed = (int) speedRxBytes * 10;
                 // The task cancels and reschedules itself, repeating every 100 ms until stop() is
                 // called.
                 NetUtils.this.stop();

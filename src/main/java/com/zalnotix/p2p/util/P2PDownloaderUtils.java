@@ -68,8 +68,8 @@ public enum P2PDownloaderUtils {
      * and its params must be non-null: there is no null check, so a null throws before any check
      * runs.
      */
-    public boolean checkP2PTask(P2PTask P2PTask) {
-        P2PParams params = P2PTask.getParams();
+    public boolean checkP2PTask(P2PTask task) {
+        P2PParams params = task.getParams();
         String fileId = params.fileId;
         String path = params.path;
         if (StringUtils.isEmpty(path)
@@ -77,50 +77,50 @@ public enum P2PDownloaderUtils {
                 ) {
             // onStartTask is called before onFail on every failure path, so the task always sees a
             // start before its failure.
-            P2PTask.onStartTask();
-            P2PTask.onFail("P2PParams path is IllegalArgumentException." + path);
+            task.onStartTask();
+            task.onFail("P2PParams path is IllegalArgumentException." + path);
             Logger.error(TAG,"P2PParams path is IllegalArgumentException: "+ path);
             return false;
         }
 
         if (StringUtils.isEmpty(fileId)) {
-            P2PTask.onStartTask();
-            P2PTask.onFail("P2PParams fileId is IllegalArgumentException." + fileId);
+            task.onStartTask();
+            task.onFail("P2PParams fileId is IllegalArgumentException." + fileId);
             Logger.error(TAG,"P2PParams path is IllegalArgumentException: "+ fileId);
             return false;
         }
 
         if (StringUtils.isEmpty(params.trackIp)) {
-            P2PTask.onStartTask();
-            P2PTask.onFail("P2PParams trackIp is IllegalArgumentException." + params.trackIp);
+            task.onStartTask();
+            task.onFail("P2PParams trackIp is IllegalArgumentException." + params.trackIp);
             Logger.error(TAG,"P2PParams path is IllegalArgumentException: "+ params.trackIp);
             return false;
         }
 
         if (params.trackId <= 0) {
-            P2PTask.onStartTask();
-            P2PTask.onFail("P2PParams trackId is IllegalArgumentException." + params.trackId);
+            task.onStartTask();
+            task.onFail("P2PParams trackId is IllegalArgumentException." + params.trackId);
             Logger.error(TAG,"P2PParams path is IllegalArgumentException: "+ params.trackId);
             return false;
         }
 
         if (params.trackPort <= 0) {
-            P2PTask.onStartTask();
-            P2PTask.onFail("P2PParams trackPort is IllegalArgumentException." + params.trackPort);
+            task.onStartTask();
+            task.onFail("P2PParams trackPort is IllegalArgumentException." + params.trackPort);
             Logger.error(TAG,"P2PParams path is IllegalArgumentException: "+ params.trackPort);
             return false;
         }
 
         if (params.noData <= 0) {
-            P2PTask.onStartTask();
-            P2PTask.onFail("P2PParams noData is IllegalArgumentException." + params.noData);
+            task.onStartTask();
+            task.onFail("P2PParams noData is IllegalArgumentException." + params.noData);
             Logger.error(TAG,"P2PParams path is IllegalArgumentException: "+ params.noData);
             return false;
         }
 
         if (params.timeout <= 0) {
-            P2PTask.onStartTask();
-            P2PTask.onFail("P2PParams timeout is IllegalArgumentException." + params.timeout);
+            task.onStartTask();
+            task.onFail("P2PParams timeout is IllegalArgumentException." + params.timeout);
             Logger.error(TAG,"P2PParams path is IllegalArgumentException: "+ params.timeout);
             return false;
         }

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the Application from the manifest sets the app up. */
+/** The Application from the manifest sets the app up. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -19,7 +19,7 @@ import java.io.File;
 
 import standin.RecoveryStandIn;
 
-/** Job 7 on a board flagged as 703d: Upgrade now installs the package through recovery. */
+/** On a board flagged as 703d, Upgrade now installs the package through recovery. */
 @RunWith(RobolectricTestRunner.class)
 public class Board703dUpgradeTest {
 

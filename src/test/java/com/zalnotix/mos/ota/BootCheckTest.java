@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: after boot the app waits a minute, then asks the server. */
+/** After boot the app waits a minute, then asks the server. */
 @RunWith(RobolectricTestRunner.class)
 public class BootCheckTest {
 

@@ -14,14 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 20: the file download manager checks the MD5 and reports through its listener. */
+/** The file download manager checks the MD5 and reports through its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 
     @Test
     public void downloadWithRightAndWrongMd5() throws Exception {
         DeviceHost host = Stage.start();
-        File dir = new File(host.app().getCacheDir(), "job");
+        File dir = new File(host.app().getCacheDir(), "downloads");
         String url = "http://127.0.0.1:" + Stage.port + "/app.apk";
         File file = (File) download(url, null, dir.getPath(), FileUtils.hash("apk"));
         assertEquals("apk\n", FileUtils.readFile(file.getPath()));

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 5: Cancel closes the prompt and turns the upgrade off. */
+/** Cancel closes the prompt and turns the upgrade off. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the device: windows begin in touch mode
 public class DownloadPromptCancelTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 5: the download prompt of a foreground, non-forced update. */
+/** The download prompt of a foreground, non-forced update. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the device: windows begin in touch mode
 public class DownloadPromptTest {

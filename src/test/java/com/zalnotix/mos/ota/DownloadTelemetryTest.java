@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: download telemetry, event 0x0500 to the "otaevnet" host, while and after downloading. */
+/** Download telemetry, event 0x0500 to the "otaevnet" host, while and after downloading. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTelemetryTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 16: events reach the event hosts by their rules; requests are reported; analytics follow screens. */
+/** Events reach the event hosts by their rules; requests are reported; analytics follow screens. */
 @RunWith(RobolectricTestRunner.class)
 public class EventReportingTest {
 

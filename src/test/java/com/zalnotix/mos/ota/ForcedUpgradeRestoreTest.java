@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-/** Job 7: a new-version screen restored during the forced countdown does not upgrade a second time. */
+/** A new-version screen restored during the forced countdown does not upgrade a second time. */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedUpgradeRestoreTest {
 

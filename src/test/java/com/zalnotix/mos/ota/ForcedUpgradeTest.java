@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.RecoveryStandIn;
 
-/** Job 7: a forced update counts down 10 seconds, then installs. */
+/** A forced update counts down 10 seconds, then installs. */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedUpgradeTest {
 

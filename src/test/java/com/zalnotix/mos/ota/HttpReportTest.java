@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** Job 21: an HTTP event report is posted encrypted and read back by the server. */
+/** An HTTP event report is posted encrypted and read back by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpReportTest {
 
@@ -21,8 +21,8 @@ public class HttpReportTest {
     public void reportIsPostedEncrypted() throws Exception {
         DeviceHost host = Stage.start();
         HttpReporter.INSTANCE.init("http://report.firstvendor.example/api/v2/report", true);
-        HttpReporter.INSTANCE.report(host.app(), "job.event", Collections.singletonMap("key", "value"));
+        HttpReporter.INSTANCE.report(host.app(), "sample.event", Collections.singletonMap("key", "value"));
         assertTrue(await(server, "report POST report.firstvendor.example/api/v2/report {", 10));
-        assertTrue(server.has("\"eventName\":\"job.event\",\"payload\":{\"key\":\"value\"}"));
+        assertTrue(server.has("\"eventName\":\"sample.event\",\"payload\":{\"key\":\"value\"}"));
     }
 }

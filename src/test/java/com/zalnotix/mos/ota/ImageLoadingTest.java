@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23: an image is loaded into an ImageView through the bitmap cache. */
+/** An image is loaded into an ImageView through the bitmap cache. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoadingTest {
 

@@ -18,7 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Job 15: the remote-key combos of every screen, the D-pad standing for digits. */
+/** The remote-key combos of every screen, the D-pad standing for digits. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyCombosTest {
 

@@ -11,15 +11,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 17: the app's log goes through Logger; the crash handler logs an uncaught exception's stack. */
+/** The app's log goes through Logger; the crash handler logs an uncaught exception's stack. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingTest {
 
     @Test
     public void logAndCrashLogReachTheSystemLog() {
         RuntimeEnvironment.getApplication();
-        OtaLog.logWarn("Job", "written");
-        assertTrue(log("MosOtaLog").contains("[Job]: written"));
+        OtaLog.logWarn("Sample", "written");
+        assertTrue(log("MosOtaLog").contains("[Sample]: written"));
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() == CrashHandler.INSTANCE);
         CrashHandler.INSTANCE.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         assertTrue(log("CrashHandler").contains("java.lang.IllegalStateException: boom\n\tat "));

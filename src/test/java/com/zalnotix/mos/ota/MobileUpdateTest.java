@@ -20,7 +20,7 @@ import java.util.TimeZone;
 
 import standin.RecoveryStandIn;
 
-/** Job 11: the mobile update screen shows the update, downloads it and installs. */
+/** The mobile update screen shows the update, downloads it and installs. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileUpdateTest {
 

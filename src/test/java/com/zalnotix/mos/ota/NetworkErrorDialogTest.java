@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: an unreachable update server (597) brings the network-error dialog; Retry asks again. */
+/** An unreachable update server (597) brings the network-error dialog; Retry asks again. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkErrorDialogTest {
 

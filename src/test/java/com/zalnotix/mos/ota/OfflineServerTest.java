@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the offline broadcast or property sends checks to the offline server, and back. */
+/** The offline broadcast or property sends checks to the offline server, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineServerTest {
 

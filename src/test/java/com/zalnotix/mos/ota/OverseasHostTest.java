@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: an overseas build without ro.mos.host warns on boot; a domestic one does not. */
+/** An overseas build without ro.mos.host warns on boot; a domestic one does not. */
 @RunWith(RobolectricTestRunner.class)
 public class OverseasHostTest {
 

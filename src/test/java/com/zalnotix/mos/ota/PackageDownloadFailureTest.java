@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 6: a package the P2P engine cannot fetch ends the download, so a later one can start. */
+/** A package the P2P engine cannot fetch ends the download, so a later one can start. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageDownloadFailureTest {
 

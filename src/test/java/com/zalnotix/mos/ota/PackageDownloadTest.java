@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 6: a forced package downloads through the P2P engine, then the new-version screen opens. */
+/** A forced package downloads through the P2P engine, then the new-version screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageDownloadTest {
 

@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 12: as the app starts, the upload service hands the last package to the P2P engine. */
+/** As the app starts, the upload service hands the last package to the P2P engine. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageShareTest {
 

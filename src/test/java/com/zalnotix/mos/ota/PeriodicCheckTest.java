@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.TimerTask;
 
-/** Job 3: the check service asks the server every 5 minutes. */
+/** The check service asks the server every 5 minutes. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodicCheckTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.RecoveryStandIn;
 
-/** Job 7: on a mobile device below the power threshold the forced upgrade waits for power. */
+/** On a mobile device below the power threshold the forced upgrade waits for power. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerMessageTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 19: with no newer app the check says "NO UPDATE" and calls onNo. */
+/** With no newer app the check says "NO UPDATE" and calls onNo. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateLatestTest {
 

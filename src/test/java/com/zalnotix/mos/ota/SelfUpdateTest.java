@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: a caller's manual check finds the newer app, downloads it and asks to install it. */
+/** A caller's manual check finds the newer app, downloads it and asks to install it. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6 and 7: a reply without download mode, length or notes still downloads and shows the new version. */
+/** A reply without download mode, length or notes still downloads and shows the new version. */
 @RunWith(RobolectricTestRunner.class)
 public class SparseReplyTest {
 

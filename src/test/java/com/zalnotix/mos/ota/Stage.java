@@ -19,7 +19,7 @@ import standin.EventStandIn;
 import standin.HttpStandIn;
 
 /**
- * The stage of a job test: the server stand-ins on loopback, with the JVM's HTTP proxy set to the
+ * The stage of a flow test: the server stand-ins on loopback, with the JVM's HTTP proxy set to the
  * HTTP stand-in as the start does, and the device host around the app.
  */
 public final class Stage {

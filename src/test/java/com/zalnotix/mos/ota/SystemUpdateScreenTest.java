@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.ServerSocket;
 import java.util.TimeZone;
 
-/** Job 4: the system-update screen, from loading to "already latest", and Back while downloading. */
+/** The system-update screen, from loading to "already latest", and Back while downloading. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemUpdateScreenTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Job 18: with a valid build number the UI monitor reports a main-thread block with its stack. */
+/** With a valid build number the UI monitor reports a main-thread block with its stack. */
 @RunWith(RobolectricTestRunner.class)
 public class UiMonitorTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: a network change asks the server and acts on its answer. */
+/** A network change asks the server and acts on its answer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: after the reboot the first network connect reports the upgrade status. */
+/** After the reboot the first network connect reports the upgrade status. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeReportTest {
 

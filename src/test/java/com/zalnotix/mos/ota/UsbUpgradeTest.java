@@ -16,7 +16,7 @@ import java.nio.file.Files;
 
 import standin.RecoveryStandIn;
 
-/** Job 9: a stick with update.zip one folder down offers the USB upgrade; ejecting resets. */
+/** A stick with update.zip one folder down offers the USB upgrade; ejecting resets. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbUpgradeTest {
 
