@@ -76,7 +76,7 @@ public class CipherJson {
 		return decryptWith(content, clazz, AES.CipherGen.SECOND);
 	}
 
-	private static String encryptWith(Object data, AES.CipherGen cipherGen, String random)
+	private static String encryptWith(Object data, AES.CipherGen cipherGen, String prefix)
 			throws UnsupportedEncodingException, InvalidAlgorithmParameterException,
 			InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
@@ -84,29 +84,29 @@ public class CipherJson {
 		// "abc" is encrypted as abc, not "abc" with quotes.
 		if (null != data) {
 			if (data instanceof String) {
-				random += data.toString();
+				prefix += data.toString();
 			} else {
-				random += gson.toJson(data);
+				prefix += gson.toJson(data);
 			}
 		}
-		return new CipherText.Builder(random, cipherGen).aesCodec(true).base64Codec(true).urlCodec(true).build()
+		return new CipherText.Builder(prefix, cipherGen).aesCodec(true).base64Codec(true).urlCodec(true).build()
 				.asString();
 	}
 
-	private static byte[] encryptBytesWith(Object data, AES.CipherGen cipherGen, String random)
+	private static byte[] encryptBytesWith(Object data, AES.CipherGen cipherGen, String prefix)
 			throws UnsupportedEncodingException,
 			InvalidAlgorithmParameterException, InvalidKeyException,
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
 		if (null != data) {
 			if (data instanceof String) {
-				random += data.toString();
+				prefix += data.toString();
 			} else {
-				random += gson.toJson(data);
+				prefix += gson.toJson(data);
 			}
 		}
-			Logger.debug("HttpCipher", "加密前：" + random);
-			return new CipherText.Builder(random, cipherGen).aesCodec(true).base64Codec(true).build()
+			Logger.debug("HttpCipher", "加密前：" + prefix);
+			return new CipherText.Builder(prefix, cipherGen).aesCodec(true).base64Codec(true).build()
 					.asBytes();
 	}
 

@@ -71,7 +71,7 @@ public class OkHttpStack implements com.android.volley.toolbox.HttpStack {
                 factory.init((KeyStore) null);
                 final X509TrustManager systemTrust = (X509TrustManager) factory.getTrustManagers()[0];
                 SSLContext sslContext = SSLContext.getInstance("TLS");
-                TrustManager mTrustManager = new X509TrustManager() {
+                TrustManager trustManager = new X509TrustManager() {
                     @Override
                     public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                         Logger.log("OkHttpStack", "checkClientTrusted");
@@ -89,7 +89,7 @@ public class OkHttpStack implements com.android.volley.toolbox.HttpStack {
                         return systemTrust.getAcceptedIssuers();
                     }
                 };
-                sslContext.init(null, new TrustManager[]{mTrustManager}, new SecureRandom());
+                sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
                 client.setSslSocketFactory(sslContext.getSocketFactory());
                 client.setHostnameVerifier(new HostnameVerifier() {
                     @Override
