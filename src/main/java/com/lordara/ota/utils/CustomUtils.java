@@ -109,8 +109,7 @@ public class CustomUtils {
 
     ////ro.linkin.customid
     public static String getCustomId() {
-        String customId = getSystemProperty("ro.linkin.customid").trim();
-        return customId;
+        return getSystemProperty("ro.linkin.customid").trim();
     }
 
 
