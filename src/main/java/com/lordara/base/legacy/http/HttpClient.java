@@ -14,6 +14,7 @@ import com.squareup.okhttp.Response;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -104,10 +105,10 @@ public class HttpClient {
                 onResponseCode(httpRequest.urlString(), responseCode);
                 BufferedInputStream buffer;
                 switch (responseCode) {
-                    case 204:
+                    case HttpURLConnection.HTTP_NO_CONTENT:
                         changeStatus(responseCode);
                         break;
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         // OkHttp reports -1 when the length is unknown.
                         contentLength = response.body().contentLength();
                         // 299 goes out before any chunk, so listeners know data follows.
