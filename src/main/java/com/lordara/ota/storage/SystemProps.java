@@ -14,8 +14,7 @@ public class SystemProps {
         try {
             Class cl = context.getClassLoader().loadClass("android.os.SystemProperties");
             Method get = cl.getMethod("get", String.class);
-            String KEYS = new String(key);
-            value = (String) get.invoke(cl, KEYS);
+            value = (String) get.invoke(cl, key);
         } catch (IllegalArgumentException e) {
             throw e;
         } catch (Exception e) {
