@@ -40,8 +40,6 @@ public class DownloadFiles {
      * neither has needSpace bytes free. A returned path ends with a separator.
      */
     public static String getDownloadDir(Context context, long needSpace) {
-        String downloadDir;
-
         /*外置存储空间可用*/
         if (StorageUtils.isExternalStorageAvailable()) {
             String externalStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -65,12 +63,12 @@ public class DownloadFiles {
      * Cache dir comes first and external storage second; FileFinder returns the first match, so
      * this order sets which copy wins.
      */
-    public static File[] getCandidateFiles(Context context, String dirName) {
+    public static File[] getCandidateFiles(Context context, String fileName) {
         String internalStorage = context.getCacheDir().getAbsolutePath();
         String externalStorage = Environment.getExternalStorageDirectory().getAbsolutePath();
         File[] files = {
-                new File(internalStorage + DIR_SUFFIX, dirName),
-                new File(externalStorage + DIR_SUFFIX, dirName)
+                new File(internalStorage + DIR_SUFFIX, fileName),
+                new File(externalStorage + DIR_SUFFIX, fileName)
         };
         return files;
     }
