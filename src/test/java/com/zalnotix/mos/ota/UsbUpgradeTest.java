@@ -3,6 +3,7 @@ package com.zalnotix.mos.ota;
 import static com.zalnotix.mos.ota.Stage.await;
 import static com.zalnotix.mos.ota.Stage.device;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalnotix.mos.ota.host.DeviceHost;
@@ -33,8 +34,10 @@ public class UsbUpgradeTest {
         String mount = "data=file://" + stick.getAbsolutePath();
         host.exec("broadcast android.intent.action.MEDIA_MOUNTED " + mount);
         assertTrue(host.screen().contains("dialog_mes: 检测到U盘中的升级包，是否立即升级？"));
+        device.clear();
         host.exec("broadcast android.intent.action.MEDIA_EJECT " + mount);
-        assertTrue(host.screen().contains("正在检查新版本"));
+        assertFalse(host.screen().contains("检测到U盘中的升级包"));
+        assertTrue(await(device, "state=204", 5));
 
         host.exec("broadcast android.intent.action.MEDIA_MOUNTED " + mount);
         host.exec("click dialog_confirm");
