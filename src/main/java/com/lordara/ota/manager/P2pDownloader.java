@@ -151,10 +151,17 @@ public class P2pDownloader {
                 OtaLog.logInfo("OtaP2PTag", "start P2P download path " + savepath);
                 P2PParams p2PParams = new P2PParams(downloadInfo.getFileId(), downloadInfo.getTrackIp(), downloadInfo.getTrackId(),
                         downloadInfo.getTrackPort(), savepath, downloadInfo.getNoData(), downloadInfo.getShareTime(),
-                        TextUtils.isEmpty(downloadInfo.getLength()) ? 0 : Integer.parseInt(downloadInfo.getLength()), downloadInfo.getTimeout());
+                        lengthOf(downloadInfo), downloadInfo.getTimeout());
                 p2PManager.executeTask(new P2PTask(p2PParams), p2pListener);
             }
         }
+    }
+
+    /**
+     * The package length in bytes; 0 when the reply gives none.
+     */
+    private static int lengthOf(DownloadInfo info) {
+        return TextUtils.isEmpty(info.getLength()) ? 0 : Integer.parseInt(info.getLength());
     }
 
     private class HandleMain extends Handler {
@@ -193,7 +200,7 @@ public class P2pDownloader {
                     OtaLog.logInfo("OtaP2PTag", "start P2P download.");
                     P2PParams p2PParams = new P2PParams(downloadInfo.getFileId(), downloadInfo.getTrackIp(), downloadInfo.getTrackId(),
                             downloadInfo.getTrackPort(), savepath, downloadInfo.getNoData(), downloadInfo.getShareTime(),
-                            TextUtils.isEmpty(downloadInfo.getLength()) ? 0 : Integer.parseInt(downloadInfo.getLength()), downloadInfo.getTimeout());
+                            lengthOf(downloadInfo), downloadInfo.getTimeout());
                     p2PManager.executeTask(new P2PTask(p2PParams), p2pListener);
                     break;
             }
